@@ -1,0 +1,3 @@
+package com.bravotec.mosaic.model;
+
+public enum InterfaceState {NORMAL, CROPPING}
