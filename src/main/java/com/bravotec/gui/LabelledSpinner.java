@@ -55,12 +55,12 @@ public class LabelledSpinner extends RelativeLayout {
     }
 
     protected void init(Context context, AttributeSet attrs) {
-        // Reads the label from LabelledSeekBar's styleable at index 0, not from a spinner-specific
-        // styleable.
+        // Reads the label from LabelledSeekBar's styleable (its label attribute), not from a
+        // spinner-specific styleable.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LabelledSeekBar, 0,
                 0);
         try {
-            String label = a.getString(0);
+            String label = a.getString(R.styleable.LabelledSeekBar_label);
             init(context, label);
         } finally {
             a.recycle();

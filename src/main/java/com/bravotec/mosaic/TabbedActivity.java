@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.view.View;
@@ -46,7 +47,7 @@ import java.util.LinkedList;
 import java.util.Random;
 
 @SuppressWarnings("ResultOfMethodCallIgnored")
-public class TabbedActivity extends Activity {
+public class TabbedActivity extends FragmentActivity {
 
     protected static final DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
 

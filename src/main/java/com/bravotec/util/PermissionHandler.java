@@ -37,9 +37,9 @@ public class PermissionHandler
         }
         else
         {
-            // The request code is the Runnable's hashCode. Two continuations with equal hashes
-            // would overwrite each other in the map.
-            Integer code = continuation.hashCode() ;
+            // The request code is the low 16 bits of the Runnable's hashCode (a request code must
+            // not be negative). Two continuations with equal codes would overwrite each other.
+            Integer code = continuation.hashCode() & 0xffff ;
             continuationsByCode.put(code, continuation);
             ActivityCompat.requestPermissions(activity, permissions, code);
         }

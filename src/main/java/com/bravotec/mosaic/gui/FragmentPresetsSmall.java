@@ -151,7 +151,7 @@ public class FragmentPresetsSmall extends Fragment {
             // button plus margin fills the bottom bar exactly. For example, a 60 px bar with a 6
             // px margin gives a 54×54 button.
             LinearLayout.LayoutParams lp = new TableRow.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-            int dpi = AndroidUtils.getDpi(activity);
+            float dpi = AndroidUtils.getDpi(activity);
             lp.leftMargin = (int) AndroidUtils.cmToPixels(getActivity(), 0.05f);
             lp.rightMargin = (int) AndroidUtils.cmToPixels(getActivity(), 0.05f);
             lp.topMargin = (int) AndroidUtils.cmToPixels(getActivity(), 0.1f);

@@ -195,6 +195,18 @@ public class Parameters {
         }
     }
 
+    public static class ColorParameters {
+        public PaletteParameters palette = new PaletteParameters();
+        public float dualColorMinDistance = 0f;
+        public boolean inTileColorExclusion = false;
+
+        public void copyInto(ColorParameters out) {
+            palette.copyInto(out.palette);
+            out.dualColorMinDistance = dualColorMinDistance;
+            out.inTileColorExclusion = inTileColorExclusion;
+        }
+    }
+
     public static class MetaParameters {
         public String name = "";
         public String author = "";
