@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.view.View;
@@ -47,7 +46,7 @@ import java.util.LinkedList;
 import java.util.Random;
 
 @SuppressWarnings("ResultOfMethodCallIgnored")
-public class TabbedActivity extends FragmentActivity {
+public class TabbedActivity extends Activity {
 
     protected static final DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
 

@@ -87,9 +87,9 @@ public class FragmentPresets extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // gridview is set only when onCreateView saw a TabbedActivity.
-                                // Otherwise this would hit a null gridview.
-                                gridview.invalidate();
+                                // presetAdapter is set only when onCreateView saw a
+                                // TabbedActivity. Otherwise this would hit a null presetAdapter.
+                                presetAdapter.notifyDataSetChanged();
                             }
                         });
                     }

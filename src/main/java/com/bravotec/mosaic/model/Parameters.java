@@ -348,7 +348,7 @@ public class Parameters {
             out.changeColorThreshold = changeColorThreshold;
             out.alternateOverUnder = alternateOverUnder;
             out.underRibbonContrastThreshold = underRibbonContrastThreshold;
-            // orderedBorderColors is not copied, so the target keeps its own value.
+            out.orderedBorderColors = orderedBorderColors;
             out.ditheringType = ditheringType;
         }
     }

@@ -1,0 +1,80 @@
+package com.bravotec.mosaic;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class ProducersTest {
+
+    @Test
+    public void eachProducerMakesAMosaicOfTheSource() {
+        Bitmap source = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(source);
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        canvas.drawRect(0, 0, 200, 200, paint);
+        paint.setColor(Color.BLUE);
+        canvas.drawRect(200, 0, 400, 200, paint);
+        RecursiveTileParameters params = new RecursiveTileParameters();
+        params.destinationLargestDimension = 200;
+        // square borders that grow with depth, so construction lines stop subdividing at the source's tone
+        params.borderStyle = RecursiveTileParameters.BorderStyle.SQUARE;
+        params.constantBorderThickness = true;
+        // producer, width, height, whether red stays left and blue right (not for palette stripes and
+        // black and white construction lines); the tile sets give the longer side destinationLargestDimension
+        Object[][] cases = {
+                {new TileSetMosaicProducer(params), 200, 100, true}, {new BasicMosaicProducer(params), 200, 100, true},
+                {new CircleMosaicProducer(params), 200, 100, true}, {new DiamondMosaicProducer(params), 200, 100, true},
+                {new ManyCirclesMosaicProducer(params), 200, 100, true}, {new PolygonMosaicProducer(params), 200, 100, true},
+                {new QuadriTriangleMosaicProducer(params), 200, 100, true}, {new Star5MosaicProducer(params), 200, 100, true},
+                {new Star6MosaicProducer(params), 200, 100, true}, {new RandomMosaicProducer(params), 200, 100, true},
+                {new BasicRandomMosaicProducer(params), 200, 100, true}, {new CircleOnUniformMosaicProducer(), 400, 200, true},
+                {new CirclesMosaicProducer(), 400, 200, true}, {new SubsamplingMosaicProducer(), 400, 200, true},
+                {new ColorMapProducer(2), 400, 200, false},
+                // 400 px tiles for source tiles of a quarter of the shorter side
+                {new ConstructionLinesMosaicProducer(params), 3200, 1600, false}};
+        for (Object[] c : cases) {
+            String name = c[0].getClass().getSimpleName();
+            Bitmap mosaic = ((MosaicProducer) c[0]).makeMosaic(source);
+            assertEquals(name, c[1], mosaic.getWidth());
+            assertEquals(name, c[2], mosaic.getHeight());
+            int[] left = tally(mosaic, 0, mosaic.getWidth() / 2);
+            int[] right = tally(mosaic, mosaic.getWidth() / 2, mosaic.getWidth());
+            assertEquals(name + " uses colours not from the source", 0, left[2] + right[2]);
+            assertTrue(name + " is one flat colour", left[3] + right[3] > 0);
+            assertTrue(name + " keeps red left, blue right", !(Boolean) c[3] || left[0] > left[1] && right[1] > right[0]);
+        }
+    }
+
+    /**
+     * Counts in columns from..to: pixels mostly red, mostly blue, of another colour than the source's red
+     * and blue mixed with black or white, and unlike the mosaic's first pixel.
+     */
+    private static int[] tally(Bitmap mosaic, int from, int to) {
+        int[] counts = new int[4];
+        int[] row = new int[to - from];
+        int first = mosaic.getPixel(0, 0);
+        for (int y = 0; y < mosaic.getHeight(); y++) {
+            mosaic.getPixels(row, 0, row.length, from, y, row.length, 1);
+            for (int c : row) {
+                int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+                if (g > 40 && (Math.abs(r - g) > 24 || Math.abs(b - g) > 24)) counts[2]++;
+                else if (r > b + 100) counts[0]++;
+                else if (b > r + 100) counts[1]++;
+                if (c != first) counts[3]++;
+            }
+        }
+        return counts;
+    }
+}
