@@ -1,9 +1,7 @@
 package com.bravotec.mosaic;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +17,7 @@ public class ProducersTest {
 
     @Test
     public void eachProducerMakesAMosaicOfTheSource() {
-        Bitmap source = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(source);
-        Paint paint = new Paint();
-        paint.setColor(Color.RED);
-        canvas.drawRect(0, 0, 200, 200, paint);
-        paint.setColor(Color.BLUE);
-        canvas.drawRect(200, 0, 400, 200, paint);
+        Bitmap source = TestSupport.twoHalves(400, 200);
         RecursiveTileParameters params = new RecursiveTileParameters();
         params.destinationLargestDimension = 200;
         // square borders that grow with depth, so construction lines stop subdividing at the source's tone

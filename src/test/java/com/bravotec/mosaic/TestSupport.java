@@ -25,15 +25,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the tests share: a photo made for the purpose, the app started small, a run waited for. */
 public class TestSupport {
 
-    /** A photo with a red left half and a blue right half, saved as PNG. */
-    public static File makePhoto(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888);
+    /** A picture with a red left half and a blue right half. */
+    public static Bitmap twoHalves(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setColor(Color.RED);
-        canvas.drawRect(0, 0, 120, 160, paint);
+        canvas.drawRect(0, 0, width / 2, height, paint);
         paint.setColor(Color.BLUE);
-        canvas.drawRect(120, 0, 240, 160, paint);
+        canvas.drawRect(width / 2, 0, width, height, paint);
+        return bitmap;
+    }
+
+    /** A 240x160 photo of two halves, saved as PNG. */
+    public static File makePhoto(String name) throws Exception {
+        Bitmap bitmap = twoHalves(240, 160);
         File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
