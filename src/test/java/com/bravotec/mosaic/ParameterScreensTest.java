@@ -83,6 +83,8 @@ public class ParameterScreensTest {
         for (int i = 0; i < titles.length; i++) {
             open(activity, titles[i]);
             assertEquals(sections[i], main(activity).getClass());
+            activity.onBackPressed();
+            assertTrue(main(activity) instanceof FragmentParams);
         }
     }
 

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import com.bravotec.mosaic.gui.FragmentPresetsSmall;
 import com.bravotec.mosaic.gui.FragmentSourcePicture;
 import com.bravotec.mosaic.gui.FragmentSourceThenResultPicture;
+import com.bravotec.mosaic.gui.FragmentPick;
 import com.bravotec.mosaic.gui.MosaicActivity;
 import com.bravotec.mosaic.model.Algo;
 import com.bravotec.mosaic.model.Parameters;
@@ -62,6 +63,11 @@ public class PhotoAndMosaicTest {
         TestSupport.pickPhoto(activity, photo);
 
         assertShowsSource(activity, photo);
+        // the filters' row is shown, so the pick row can be chosen again
+        assertEquals(1, activity.getActionBar().getSelectedNavigationIndex());
+        activity.getActionBar().setSelectedNavigationItem(0);
+        TestSupport.idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof FragmentPick);
     }
 
     @Test
