@@ -37,10 +37,10 @@ public class FileProvider extends ContentProvider {
             rootPath = getRoot().getCanonicalPath();
             filePath = file.getCanonicalPath();
         } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+            throw new IllegalArgumentException("Cannot resolve " + file);
         }
         if (!filePath.startsWith(rootPath + File.separator))
-            throw new IllegalArgumentException("Failed to find configured root that contains " + filePath);
+            throw new IllegalArgumentException(filePath + " is outside external storage");
         String relativePath = filePath.substring(rootPath.length() + 1);
         return new Uri.Builder().scheme("content").authority(authority)
                 .encodedPath("/" + ROOT_NAME + "/" + Uri.encode(relativePath, "/")).build();
@@ -51,7 +51,7 @@ public class FileProvider extends ContentProvider {
         String prefix = "/" + ROOT_NAME + "/";
         String path = uri.getPath();
         if (path == null || !path.startsWith(prefix))
-            throw new IllegalArgumentException("Unable to find configured root for " + uri);
+            throw new IllegalArgumentException(uri + " is not an external_files address");
         return new File(getRoot(), path.substring(prefix.length()));
     }
 
@@ -99,16 +99,16 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("No external inserts");
+        throw new UnsupportedOperationException("Serves files read-only: no insert");
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("No external updates");
+        throw new UnsupportedOperationException("Serves files read-only: no update");
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("No external deletes");
+        throw new UnsupportedOperationException("Serves files read-only: no delete");
     }
 }

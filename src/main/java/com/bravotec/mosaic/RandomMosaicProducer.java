@@ -405,7 +405,7 @@ public class RandomMosaicProducer implements MosaicProducer {
 		int maxSteps = 1000;
 
 		// the minimum radius = 0.0025 the largest dimension of the canvas
-		float minRadius = Math.max(sw, sh) / 400;
+		float minRadius = Math.max(sw, sh) / 400f;
 
 		// the radius grows by this step on each revolution of the spiral
 		float radiusStep = minRadius / 2f;

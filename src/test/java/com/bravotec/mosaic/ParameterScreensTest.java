@@ -138,14 +138,18 @@ public class ParameterScreensTest {
     }
 
     @Test
-    public void tileBorderChangesTheNextMosaic() throws Exception {
+    public void tileBorderChangesTheMosaicMadeAfterBackTwice() throws Exception {
         MosaicActivity activity = startPro();
         TestSupport.pickPhoto(activity, TestSupport.makePhoto("photo.png"));
         Bitmap before = makeMosaic(activity);
         open(activity, R.id.tile_border_title);
         activity.findViewById(R.id.borderCheckBox).performClick();
-        Bitmap after = makeMosaic(activity);
-        assertFalse(before.sameAs(after));
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle();
+        activity.findViewById(R.id.params_small_make_mosaic_button).performClick();
+        TestSupport.waitForTask();
+        assertFalse(before.sameAs(activity.getModel().resultBitmap));
     }
 
     @Test

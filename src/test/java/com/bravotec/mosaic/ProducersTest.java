@@ -18,6 +18,8 @@ public class ProducersTest {
     @Test
     public void eachProducerMakesAMosaicOfTheSource() {
         Bitmap source = TestSupport.twoHalves(400, 200);
+        // the random producers get a photo under 400 px, where their smallest tile radius was once zero
+        Bitmap small = TestSupport.twoHalves(300, 150);
         RecursiveTileParameters params = new RecursiveTileParameters();
         params.destinationLargestDimension = 200;
         // square borders that grow with depth, so construction lines stop subdividing at the source's tone
@@ -38,7 +40,7 @@ public class ProducersTest {
                 {new ConstructionLinesMosaicProducer(params), 3200, 1600, false}};
         for (Object[] c : cases) {
             String name = c[0].getClass().getSimpleName();
-            Bitmap mosaic = ((MosaicProducer) c[0]).makeMosaic(source);
+            Bitmap mosaic = ((MosaicProducer) c[0]).makeMosaic(c[0] instanceof RandomMosaicProducer ? small : source);
             assertEquals(name, c[1], mosaic.getWidth());
             assertEquals(name, c[2], mosaic.getHeight());
             int[] left = tally(mosaic, 0, mosaic.getWidth() / 2);

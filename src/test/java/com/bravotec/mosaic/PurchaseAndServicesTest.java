@@ -90,6 +90,23 @@ public class PurchaseAndServicesTest {
     }
 
     @Test
+    public void paidPurchaseIsOwnedAtTheNextStart() {
+        MosaicActivity first = TestSupport.startApp();
+        first.onPurchasePro(null);
+        TestSupport.idle();
+        assertEquals(Settings.AppMode.FREE, TestSupport.startApp().getModel().settings.appMode);
+
+        Billing.setPaidForTest(true);
+        first.onPurchasePro(null);
+        TestSupport.idle();
+        Billing.setPaidForTest(false);
+        MosaicActivity next = TestSupport.startApp();
+        TestSupport.idle();
+        assertEquals(Settings.AppMode.PRO, next.getModel().settings.appMode);
+        assertEquals(View.GONE, next.findViewById(R.id.buy_pro_version_imageView).getVisibility());
+    }
+
+    @Test
     public void refusedClaimLeavesFree() throws Exception {
         ClaimServer server = new ClaimServer();
         try {

@@ -55,7 +55,7 @@ public class FragmentTileShadow extends Fragment {
             // The four shadow controls are shown only while the shadow checkbox is checked.
             ParametersSync.linkCheckBoxValueToViewVisibility(
                     rootView, R.id.shadowCheckBox, true, new int[]{
-                    R.id.shadowColorButton,
+                    R.id.shadowColorRow,
                     R.id.shadowSpreadSeekBar,
                     R.id.shadowAngleSeekBar,
                     R.id.shadowLengthSeekBar
