@@ -69,9 +69,9 @@ public class AutoIcon extends View {
     public void setObject(Object object) {
     	this.object = object;
     	hash = object.hashCode();
-    	// A negative hashCode yields a negative remainder, e.g. -30, which HSVToColor receives as
-    	// the hue; a null object throws here.
-    	baseH = hash % 360;
+    	// A negative hashCode yields a negative remainder, e.g. -30, which is moved up by 360 (to
+    	// 330) so that HSVToColor receives a hue in 0..360; a null object throws here.
+    	baseH = (hash % 360 + 360) % 360;
     }
     
 }

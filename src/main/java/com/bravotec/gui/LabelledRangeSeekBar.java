@@ -109,14 +109,17 @@ public class LabelledRangeSeekBar extends RelativeLayout {
         valueTextViewLayoutParams.leftMargin = 50;
         addView(valueTextView, valueTextViewLayoutParams);
 
-        // The bar's own scale is 0..1, while tickToValue treats the thumb as a tick in
-        // 0..tickCount. intValue() truncates that position.
+        // The bar's own scale is 0..1; the thumb's position times tickCount, rounded, is the tick
+        // in 0..tickCount that tickToValue reads.
         seekBar = new RangeSeekBar<Float>(0f, 1f, context);
         seekBar.setId(AndroidUtils.getUniqueId());
         seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Float>() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Float minValue, Float maxValue) {
 
+                // Refresh the value text before notifying, so listeners that read it see the new
+                // value.
+                updateValue();
                 // Listeners receive only the Set callbacks; the Change callbacks are never fired
                 // from here.
                 if (!disableNotification)
@@ -182,7 +185,7 @@ public class LabelledRangeSeekBar extends RelativeLayout {
     public void setValue(float value) {
         // Mutes listeners while the thumb is moved from code.
         disableNotification = true;
-        seekBar.setSelectedMinValue((float)valueToTick(value));
+        seekBar.setSelectedMinValue((float)valueToTick(value) / tickCount);
         disableNotification = false;
         updateValue();
     }
@@ -197,11 +200,11 @@ public class LabelledRangeSeekBar extends RelativeLayout {
     }
 
     public int intValue() {
-        return Math.round(tickToValue(seekBar.getSelectedMinValue().intValue()));
+        return Math.round(tickToValue(Math.round(seekBar.getSelectedMinValue() * tickCount)));
     }
 
     public float floatValue() {
-        return tickToValue(seekBar.getSelectedMinValue().intValue());
+        return tickToValue(Math.round(seekBar.getSelectedMinValue() * tickCount));
     }
 
     /**
@@ -240,7 +243,7 @@ public class LabelledRangeSeekBar extends RelativeLayout {
      * Refreshes only the text. The thumb position is not moved.
      */
     protected void updateValue() {
-        int progress = seekBar.getSelectedMinValue().intValue();
+        int progress = Math.round(seekBar.getSelectedMinValue() * tickCount);
         String textValue = format.format(tickToValue(progress));
         valueTextView.setText(textValue);
     }

@@ -129,6 +129,10 @@ public class OverlayView extends View {
                         if (element.update())
                             updatesComplete = false;
                     }
+                    // Clearing updateThread under the same lock as the check lets
+                    // startUpdatesIfNeeded start a new thread for any later element.
+                    if (updatesComplete)
+                        updateThread = null;
                 }
 
                 if (!updatesComplete) {
@@ -151,12 +155,6 @@ public class OverlayView extends View {
                     Thread.sleep(16);
                 } catch (InterruptedException e) {
                 }
-            }
-
-            // Clearing updateThread under the lock lets startUpdatesIfNeeded start a new thread
-            // for later elements.
-            synchronized (OverlayView.this) {
-                updateThread = null;
             }
         }
     }
@@ -242,5 +240,15 @@ public class OverlayView extends View {
     protected synchronized void clear() {
         elements.clear();
         invalidate();
+    }
+
+    /**
+     * The screen holding the view is gone, so its elements are dropped and the update thread,
+     * which a focus point keeps running, ends.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        clear();
     }
 }

@@ -9,7 +9,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class Utils {
 
@@ -28,10 +29,11 @@ public class Utils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // First pass only reads the size into outWidth/outHeight and returns no pixels; the
-            // stream is opened again for the real decode.
-            BitmapFactory.decodeStream(
-                    context.getApplicationContext().getContentResolver().openInputStream(
-                            uri), null, options);
+            // stream is opened again for the real decode. Each stream is closed after its pass.
+            try (InputStream stream = context.getApplicationContext().getContentResolver().openInputStream(
+                    uri)) {
+                BitmapFactory.decodeStream(stream, null, options);
+            }
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
@@ -40,9 +42,10 @@ public class Utils {
             options.inJustDecodeBounds = false;
             // Decoded at 1/inSampleSize per side, so the result can still be up to twice the max;
             // scaleIfNeeded trims the rest.
-            source = BitmapFactory.decodeStream(
-                    context.getApplicationContext().getContentResolver().openInputStream(
-                            uri), null, options);
+            try (InputStream stream = context.getApplicationContext().getContentResolver().openInputStream(
+                    uri)) {
+                source = BitmapFactory.decodeStream(stream, null, options);
+            }
 
             // A stream that opens but does not decode as an image gives null here, not an
             // exception.
@@ -51,8 +54,7 @@ public class Utils {
             }
             source = scaleIfNeeded(source, maxWidth, maxHeight);
 
-            // getOrientation may return -1 when the query does not match exactly one row, and that
-            // value is used as a rotation.
+            // getOrientation gives 0 when the query does not match exactly one row.
             int rotationToUse = appliedRotation != null ? appliedRotation : getOrientation(context,
                     uri);
             if (rotationToUse != 0) {
@@ -69,7 +71,7 @@ public class Utils {
             }
             Log.d("Utils", "*** final source image dimensions: " + source.getWidth() +
                     "x" + source.getHeight());
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // ignore
             source = null;
         }
@@ -109,8 +111,8 @@ public class Utils {
     }
 
     /**
-     * Returns 0 when no cursor or on any error, -1 when the query gives other than one row, else
-     * the stored orientation in degrees.
+     * Returns 0 when no cursor, on any error or when the query gives other than one row, else the
+     * stored orientation in degrees.
      */
     public static int getOrientation(Context context, Uri photoUri) {
         try {
@@ -124,7 +126,7 @@ public class Utils {
 
             if (cursor.getCount() != 1) {
                 cursor.close();
-                return -1;
+                return 0;
             }
 
             cursor.moveToFirst();

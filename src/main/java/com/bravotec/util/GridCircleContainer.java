@@ -404,16 +404,14 @@ public class GridCircleContainer {
           x = Numeric.rndRealRange(getGridLowX(tile.i), getGridHighX(tile.i));
           y = Numeric.rndRealRange(getGridLowY(tile.j), getGridHighY(tile.j));
 
-          // Take borders into account
-          if (x<distanceFromBorders || x>=(width-distanceFromBorders)
-              || y<distanceFromBorders || y>=(height-distanceFromBorders)) {
-            overTile = true;
-            break;
-          }
+          // Take borders into account: a sample in the margin fails like a covered one, so a tile
+          // that lies wholly in the margin is marked full below
+          overTile = x<distanceFromBorders || x>=(width-distanceFromBorders)
+              || y<distanceFromBorders || y>=(height-distanceFromBorders);
 
           // This checks only the tile's own circles. A circle counts for every tile its row span
           // reaches in addCircle.
-          clear = tile.pointContainedByCircle(x, y);
+          clear = overTile || tile.pointContainedByCircle(x, y);
           steps++;
 
           if (Log.hasDebug() && steps>5) {
@@ -423,16 +421,10 @@ public class GridCircleContainer {
           // the last test is to avoid infinite loops in degenerate cases
         } while (clear && steps<maxStepsForGetClearPosition);
 
-        // Every sample in this tile was covered, so the tile is marked full and another tile is
-        // tried. This continues until getRandomNotFullTile returns null.
+        // Every sample in this tile was covered or in the margin, so the tile is marked full and
+        // another tile is tried. This continues until getRandomNotFullTile returns null.
         if (clear) {
           setFull(tile);
-          continue;
-        }
-
-        // A sample that fails the border distance drops the tile but does not mark it full. Border
-        // tiles can therefore be drawn again.
-        if (overTile) {
           continue;
         }
 

@@ -298,16 +298,17 @@ public class JSON {
                         }
 
                         // Else simple type.
+                        // set() boxes the value for a boxed field and unboxes it for a primitive one.
                         else if (cType == Integer.TYPE || cType == Integer.class) {
-                            f.setInt(alloc, object.getInt(f.getName()));
+                            f.set(alloc, object.getInt(f.getName()));
                         } else if (cType == Float.TYPE || cType == Float.class) {
-                            f.setFloat(alloc, (float) object.getDouble(f.getName()));
+                            f.set(alloc, (float) object.getDouble(f.getName()));
                         } else if (cType == Double.TYPE || cType == Double.class) {
-                            f.setDouble(alloc, object.getDouble(f.getName()));
+                            f.set(alloc, object.getDouble(f.getName()));
                         } else if (cType == Long.TYPE || cType == Long.class) {
-                            f.setLong(alloc, object.getLong(f.getName()));
+                            f.set(alloc, object.getLong(f.getName()));
                         } else if (cType == Boolean.TYPE || cType == Boolean.class) {
-                            f.setBoolean(alloc, object.getBoolean(f.getName()));
+                            f.set(alloc, object.getBoolean(f.getName()));
                         } else if (cType == String.class) {
                             f.set(alloc, object.getString(f.getName()));
                         }
@@ -323,7 +324,7 @@ public class JSON {
                             // mismatch throws and the field is skipped.
                             f.set(alloc, jObject);
                         } else if (jObject instanceof JSONObject) {
-                            f.set(alloc, jSONObjectToObject(((JSONObject) jObject), cType, h));
+                            f.set(alloc, jSONObjectToObject(((JSONObject) jObject), cType, h, nodeName));
                         }
                     }
                 } catch(Exception e) {
@@ -358,17 +359,17 @@ public class JSON {
                         Array.set(array, i, stringToEnum(o.toString(), componentType));
                     }
                 } else if (isSimpleType(componentType)) {
-                    // Else simple type.
+                    // Else simple type. Array.set boxes or unboxes the value to fit the array.
                     if (componentType == Integer.TYPE || componentType == Integer.class) {
-                        Array.setInt(array, i, object.getInt(i));
+                        Array.set(array, i, object.getInt(i));
                     } else if (componentType == Float.TYPE || componentType == Float.class) {
-                        Array.setFloat(array, i, (float) object.getDouble(i));
+                        Array.set(array, i, (float) object.getDouble(i));
                     } else if (componentType == Double.TYPE || componentType == Double.class) {
-                        Array.setDouble(array, i, object.getDouble(i));
+                        Array.set(array, i, object.getDouble(i));
                     } else if (componentType == Long.TYPE || componentType == Long.class) {
-                        Array.setLong(array, i, object.getLong(i));
+                        Array.set(array, i, object.getLong(i));
                     } else if (componentType == Boolean.TYPE || componentType == Boolean.class) {
-                        Array.setBoolean(array, i, object.getBoolean(i));
+                        Array.set(array, i, object.getBoolean(i));
                     } else if (componentType == String.class) {
                         Array.set(array, i, object.getString(i));
                     }
@@ -388,9 +389,11 @@ public class JSON {
     }
 
     /**
-     * The class must be a concrete List with a no-argument constructor. Elements are read with the
-     * same rules as jSONArrayToPrimitiveArray, except that unmatched elements are left out rather
-     * than leaving a default slot.
+     * The class must be a concrete List with a no-argument constructor. A List class carries no
+     * element class (its getComponentType is null), so each element is kept as the JSON value read,
+     * such as a String, Integer, Double, Boolean or JSONObject. Where a component type is known,
+     * elements are read with the same rules as jSONArrayToPrimitiveArray, except that unmatched
+     * elements are left out rather than leaving a default slot.
      */
     public static Object jSONArrayToList(JSONArray object, Class<?> c, HashMap<String, JSONFieldHandler> h) {
         List list = null;
@@ -401,7 +404,9 @@ public class JSON {
 
             int length = object.length();
             for (int i = 0; i < length; i++) {
-                if (componentType.isEnum()) {
+                if (componentType == null) {
+                    list.add(object.get(i));
+                } else if (componentType.isEnum()) {
                     Object o = object.get(i);
                     if (o instanceof String) {
                         list.add(stringToEnum(o.toString(), componentType));

@@ -248,7 +248,8 @@ public class Numeric
         }
 
         public int next(int maxStrict) {
-            return next() % maxStrict;
+            // The sign bit is dropped first, so a negative raw value still gives 0..maxStrict-1.
+            return (next() & 0x7fffffff) % maxStrict;
         }
 
         public int next(int minInclusive, int maxExclusive) {

@@ -158,8 +158,8 @@ public class Objects
 
     /**
      * A Collection counts as simple, so its contents are compared with equals and never walked.
-     * Short, Byte and Character do not count and are walked field by field. A null argument
-     * throws.
+     * So does any Comparable value, such as a Short, Byte, Character or Date, whose public fields
+     * are only its class's constants. A null argument throws.
      */
     public static boolean isSimpleObject(Object object)
     {
@@ -172,6 +172,7 @@ public class Objects
                 object instanceof Double ||
                 object instanceof Boolean ||
                 object instanceof String ||
+                object instanceof Comparable ||
                 object instanceof Collection;
     }
 
@@ -320,7 +321,8 @@ public class Objects
 
     /**
      * Like getField, but it also returns the object that owns the last field, so callers can get
-     * or set it. For "a.b" it returns (field b, value of a).
+     * or set it. For "a.b" it returns (field b, value of a). Unlike getField, a null link in the
+     * middle of the path returns null too.
      */
     public static Pair<Field,Object> getFieldAndObject(Object obj, String fieldFullName)
     {
@@ -337,7 +339,7 @@ public class Objects
                 field = previous.getClass().getField(fieldName);
                 current = field.get(previous);
             }
-            catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e)
+            catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException | NullPointerException e)
             {
                 return null;
             }

@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.bravotec.gui.LabelledRangeSeekBar;
 import com.bravotec.gui.LabelledSeekBar;
+import com.bravotec.gui.LabelledSpinner;
 import com.bravotec.gui.LabelledTextField;
 import com.bravotec.mosaic.gui.FragmentAlgo;
 import com.bravotec.mosaic.gui.FragmentColorAndTransparency;
@@ -233,6 +236,29 @@ public class ParameterScreensTest {
         assertEquals(Parameters.ParameterType.OPTIONS, p.parameterizations[0].parameterType);
         assertTrue(p.parameterizations[0].options[0].value.toString().contains("shadowLength"));
         assertEquals(0.15f, p.tileParameters.shadowLength, 1e-6);
+    }
+
+    @Test
+    public void labelledControlsShowTheirLabelAndFollowTheirThumb() throws Exception {
+        MosaicActivity activity = startPro();
+        open(activity, R.id.algos_title);
+        assertEquals(activity.getString(R.string.ui_algo_algorithm),
+                ((LabelledSpinner) activity.findViewById(R.id.spinnerAlgo)).getLabel().toString());
+
+        LabelledRangeSeekBar bar = new LabelledRangeSeekBar(activity, "Size");
+        bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        bar.layout(0, 0, 400, bar.getMeasuredHeight());
+        // the thumb dragged to 30% of the bar, between its two thumb radii
+        float radius = 10 * activity.getResources().getDisplayMetrics().density;
+        float x = radius + 0.3f * (400 - 2 * radius);
+        View thumbs = bar.getChildAt(2);
+        thumbs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        thumbs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        assertEquals(30, bar.intValue());
+        assertEquals("30", ((TextView) bar.getChildAt(1)).getText().toString());
+        bar.setValue(45);
+        assertEquals(45f, bar.getValue(), 1e-6);
     }
 
     private static MosaicActivity startPro() {

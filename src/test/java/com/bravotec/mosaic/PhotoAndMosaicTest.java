@@ -14,10 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bravotec.gui.OverlayView;
 import com.bravotec.mosaic.gui.FragmentPresetsSmall;
 import com.bravotec.mosaic.gui.FragmentSourcePicture;
 import com.bravotec.mosaic.gui.FragmentSourceThenResultPicture;
@@ -28,8 +30,10 @@ import com.bravotec.mosaic.model.Parameters;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -38,10 +42,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -171,6 +178,46 @@ public class PhotoAndMosaicTest {
         assertFalse(doneShown(activity));
     }
 
+    @Test
+    public void photoSharedByAnotherAppLoadsUprightAndItsFilesAreClosed() throws Exception {
+        sharedPhoto = TestSupport.makePhoto("shared.png");
+        opened.clear();
+        Robolectric.setupContentProvider(SharedPhotoProvider.class, "com.example.photos");
+        MosaicActivity activity = TestSupport.startApp();
+        activity.findViewById(R.id.pick_gallery_button).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.photos/shared.png")));
+        TestSupport.idle();
+
+        Bitmap source = activity.getModel().sourceBitmap;
+        assertEquals(240, source.getWidth());
+        assertEquals(160, source.getHeight());
+        assertFalse(opened.isEmpty());
+        for (ParcelFileDescriptor file : opened) assertFalse(file.getFileDescriptor().valid());
+    }
+
+    @Test
+    public void focusHintAddedAfterLeavingStopsWhenTheScreenCloses() throws Exception {
+        Set<Thread> earlier = overlayThreads();
+        ActivityController<MosaicActivity> controller = Robolectric.buildActivity(MosaicActivity.class).setup();
+        controller.get().display(MosaicActivity.Screen.FILTER_PARAMS);
+        TestSupport.idle();
+        // left before the make-mosaic hint shows, 800 ms after the filter screen opened, and closed later
+        controller.pause();
+        Thread.sleep(1000);
+        TestSupport.idle();
+        Set<Thread> hint = overlayThreads();
+        hint.removeAll(earlier);
+        assertFalse(hint.isEmpty());
+
+        controller.stop().destroy();
+        for (Thread thread : hint) {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
+    }
+
     /** The gallery's images: one row per path in rows. */
     private static class MediaProvider extends ContentProvider {
         private final List<String> rows;
@@ -195,6 +242,39 @@ public class PhotoAndMosaicTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private static File sharedPhoto;
+    private static final List<ParcelFileDescriptor> opened = new ArrayList<>();
+
+    /** Another app's photo: its queries know no MediaStore column and give no row. */
+    public static class SharedPhotoProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            ParcelFileDescriptor file = ParcelFileDescriptor.open(sharedPhoto, ParcelFileDescriptor.MODE_READ_ONLY);
+            opened.add(file);
+            return file;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The overlay's update threads now running. */
+    private static Set<Thread> overlayThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals(OverlayView.class.getName() + "$UpdateThread")) threads.add(thread);
+        }
+        return threads;
     }
 
     private static void assertShowsSource(MosaicActivity activity, File photo) {

@@ -5,6 +5,9 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -12,25 +15,33 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.bravotec.gui.AutoIcon;
 import com.bravotec.mosaic.gui.FragmentParamsSmall;
 import com.bravotec.mosaic.gui.FragmentPurchase;
 import com.bravotec.mosaic.gui.MosaicActivity;
 import com.bravotec.mosaic.model.Parameters;
 import com.bravotec.util.JSON;
+import com.bravotec.util.Objects;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import static com.bravotec.mosaic.TestSupport.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -169,6 +180,66 @@ public class PresetsTest {
             assertNotNull(activity.getResultBitmap());
             assertNotSame(before, activity.getResultBitmap());
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSavedPresetsIconTakesTheHueOfItsName() throws Exception {
+        MosaicActivity activity = TestSupport.startApp();
+        navigate(activity, PRESETS_ROW);
+        // a name whose hash code is negative
+        save(activity, "Blue Mood");
+        AutoIcon icon = preset(activity, R.id.presets_gridview, "Blue Mood").autoIcon;
+        Bitmap drawn = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        icon.layout(0, 0, 30, 30);
+        icon.draw(new Canvas(drawn));
+        float[] hsv = new float[3];
+        Color.colorToHSV(drawn.getPixel(15, 15), hsv);
+        assertEquals(Math.floorMod("Blue Mood".hashCode(), 360), hsv[0], 2);
+    }
+
+    /** Public fields of kinds that the presets' own classes do not hold yet. */
+    public static class Holder {
+        public Integer count;
+        public Float[] weights;
+        public ArrayList<String> names;
+        public Inner inner = new Inner();
+        public Short level = 1;
+        public Date date = new Date(0);
+    }
+
+    public static class Inner {
+        public String label = "";
+    }
+
+    @Test
+    public void jsonReadsBoxedFieldsArraysListsAndHandlersOfNestedFields() {
+        HashMap<String, JSON.JSONFieldHandler> handlers = new HashMap<>();
+        handlers.put("inner.label", (object, c, value) -> "handled " + value);
+        Holder read = (Holder) JSON.jSONtoObject("{\"count\":3,\"weights\":[0.5,2],\"names\":[\"a\",\"b\"],"
+                + "\"inner\":{\"label\":\"x\"}}", Holder.class, handlers);
+        assertEquals(Integer.valueOf(3), read.count);
+        assertArrayEquals(new Float[]{0.5f, 2f}, read.weights);
+        assertEquals(Arrays.asList("a", "b"), read.names);
+        assertEquals("handled x", read.inner.label);
+    }
+
+    @Test
+    public void diffsSeeShortAndDateChangesAndAreAppliedPastAMissingObject() {
+        Holder changed = new Holder();
+        changed.level = 2;
+        changed.date = new Date(1000);
+        ArrayList<Objects.Diff> diffs = Objects.diffObjects(new Holder(), changed, new String[0]);
+        HashSet<String> names = new HashSet<>();
+        for (Objects.Diff diff : diffs) names.add(diff.fieldFullName);
+        assertEquals(new HashSet<>(Arrays.asList("level", "date")), names);
+
+        Holder target = new Holder();
+        target.inner = null;
+        diffs.add(0, new Objects.Diff("inner.label", "", "y"));
+        Objects.applyDiff(target, diffs);
+        assertEquals(Short.valueOf((short) 2), target.level);
+        assertEquals(new Date(1000), target.date);
     }
 
     // ==== Helpers

@@ -3,12 +3,16 @@ package com.bravotec.mosaic;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.bravotec.util.GridCircleContainer;
+import com.bravotec.util.Numeric;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +52,27 @@ public class ProducersTest {
             assertEquals(name + " uses colours not from the source", 0, left[2] + right[2]);
             assertTrue(name + " is one flat colour", left[3] + right[3] > 0);
             assertTrue(name + " keeps red left, blue right", !(Boolean) c[3] || left[0] > left[1] && right[1] > right[0]);
+        }
+    }
+
+    @Test
+    public void randomPlacementGivesUpMarginTilesAndRandomPicksStayInRange() throws Exception {
+        // 3 by 3 tiles of 10 with a margin of 10: the middle tile alone is inside, and a circle fills it
+        GridCircleContainer grid = new GridCircleContainer(30, 30, 10, 10, 50);
+        grid.addCircle(15, 15, 10);
+        Object[] found = {"nothing yet"};
+        // searched on a thread of its own, so that a search without end fails the test
+        Thread search = new Thread(() -> found[0] = grid.getRandomClearPosition(10));
+        search.setDaemon(true);
+        search.start();
+        search.join(10000);
+        assertNull(found[0]);
+
+        // this seed's first raw numbers include negative ones
+        Numeric.Rnd rnd = new Numeric.Rnd(1, 1);
+        for (int i = 0; i < 20; i++) {
+            int pick = rnd.next(10);
+            assertTrue(pick + " out of 0..9", pick >= 0 && pick < 10);
         }
     }
 
