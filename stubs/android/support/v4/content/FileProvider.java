@@ -16,11 +16,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the support library's FileProvider, which support-v4 r7 lacks. Serves, read-only,
- * the files under the external storage root, as the manifest's paths xml says
+ * Stand-in for the support library's FileProvider, which support-v4 r7 lacks. Serves the files
+ * under the external storage root, as the manifest's paths xml says
  * (external-path name="external_files" path="."): that single root is wired in here rather than
  * read from the xml. getUriForFile gives content://authority/external_files/relative/path and
- * openFile hands on to ParcelFileDescriptor.open.
+ * openFile hands on to ParcelFileDescriptor.open in the mode asked for, so that the camera can
+ * write its photo.
  */
 public class FileProvider extends ContentProvider {
 
@@ -62,7 +63,7 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(getFileForUri(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(getFileForUri(uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
@@ -99,16 +100,16 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("Serves files read-only: no insert");
+        throw new UnsupportedOperationException("Serves whole files: no insert");
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("Serves files read-only: no update");
+        throw new UnsupportedOperationException("Serves whole files: no update");
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("Serves files read-only: no delete");
+        throw new UnsupportedOperationException("Serves whole files: no delete");
     }
 }

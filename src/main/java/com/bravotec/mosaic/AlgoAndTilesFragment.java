@@ -43,6 +43,8 @@ public class AlgoAndTilesFragment extends Fragment {
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_algo_and_tiles, container, false);
+        // A recreated view links its own checkboxes, not those of the view before
+        links.clear();
 
         Activity activity = getActivity();
         // Views are linked only when hosted by a TabbedActivity; otherwise the checkboxes stay
@@ -138,7 +140,7 @@ public class AlgoAndTilesFragment extends Fragment {
     private void handleCheckBox(View rootView, int id, final String generatorName) {
         final CheckBox checkBox = (CheckBox)
                 rootView.findViewById(id);
-        // Added on every onCreateView, so a recreated view adds more entries to links.
+        // Added on every onCreateView, after onCreateView has emptied links.
         links.add(new Pair<String, CheckBox>(generatorName, checkBox));
 
         Activity activity = getActivity();

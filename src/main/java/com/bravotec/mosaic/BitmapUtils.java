@@ -224,14 +224,17 @@ public class BitmapUtils {
         // voting: repeat clustering and revoting until things stabilize
         final float threshold = 1;
         float diff = Float.MAX_VALUE;
-        // The groups are created once and never cleared between iterations. Every pass appends
-        // every sample again, so each mean is taken over the assignments of all passes so far.
+        // The groups are created once and emptied at the start of every pass, so each mean is
+        // taken over that pass's assignments only.
         ArrayList<ArrayList<Integer>> groups = new ArrayList<ArrayList<Integer>>();
         for (int idx = 0; idx < K; ++idx) {
             groups.add(new ArrayList<Integer>());
         }
         // The loop ends only when the total centroid movement is at most 1 in Euclidean RGB.
         while (diff > threshold) {
+            for (ArrayList<Integer> group : groups) {
+                group.clear();
+            }
             // cluster the sampled colors
             for (int pix = 0; pix < sampleCount; ++pix)
             {
@@ -322,7 +325,7 @@ public class BitmapUtils {
         // voting: repeat clustering and revoting until things stabilize
         final float threshold = 1;
         float diff = Float.MAX_VALUE;
-        // As in getKMeansColors, the groups are never cleared, so the means build up over all
+        // Unlike getKMeansColors, the groups are never cleared, so the means build up over all
         // passes.
         ArrayList<ArrayList<Integer>> groups = new ArrayList<ArrayList<Integer>>();
         for (int idx = 0; idx < K; ++idx) {

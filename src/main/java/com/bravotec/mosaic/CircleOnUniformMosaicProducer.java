@@ -97,10 +97,10 @@ public class CircleOnUniformMosaicProducer implements MosaicProducer{
         float[] tileMeanColorComponents = new float[]{0, 0, 0};
 
         int tileColorCount = 0;
-        // Dividing by count + 1 while offsetting by half a step keeps samples inside the tile,
-        // e.g. 200 / 9 = 22.2, giving centres at 11.1, 33.3 ... 166.7.
-        float subTileWidth = srcWidth / (this.subTileWidth + 1);
-        float subTileHeight = srcHeight / (this.subTileHeight + 1);
+        // Dividing by count while offsetting by half a step spreads the samples over the whole
+        // tile, e.g. 200 / 8 = 25, giving centres at 12.5, 37.5 ... 187.5.
+        float subTileWidth = srcWidth / this.subTileWidth;
+        float subTileHeight = srcHeight / this.subTileHeight;
         int j = 0;
         for (int y = 0; y < this.subTileHeight; y++) {
 
@@ -146,8 +146,8 @@ public class CircleOnUniformMosaicProducer implements MosaicProducer{
      */
     public float getTileDistance(Bitmap src, int tileColor, float srcX, float srcY, float srcWidth, float srcHeight) {
         float tileDistance = 0.0f;
-        float subTileHeight = srcHeight / (this.subTileHeight + 1);
-        float subTileWidth = srcWidth / (this.subTileWidth + 1);
+        float subTileHeight = srcHeight / this.subTileHeight;
+        float subTileWidth = srcWidth / this.subTileWidth;
         for (int j = 0; j < this.subTileHeight; j++) {
             int subTileCenterY = (int) Math.round(srcY + subTileHeight * (j + 0.5));
             for (int i = 0; i < this.subTileWidth; i++) {

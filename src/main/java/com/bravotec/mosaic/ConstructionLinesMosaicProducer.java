@@ -97,8 +97,8 @@ public class ConstructionLinesMosaicProducer implements MosaicProducer {
 
         // Holds three ints per sample, in r, g, b order, as filled below.
         int[] componentSeparatedColors = new int[subTileHorizontalCount * subTileVerticalCount * 3];
-        float subTileWidth = srcWidth / (this.subTileHorizontalCount + 1);
-        float subTileHeight = srcHeight / (this.subTileVerticalCount + 1);
+        float subTileWidth = srcWidth / this.subTileHorizontalCount;
+        float subTileHeight = srcHeight / this.subTileVerticalCount;
         int j = 0;
         for (int y = 0; y < subTileVerticalCount; y++) {
             int subTileCenterY = (int) Math.round(srcY + (y + 0.5) * subTileHeight);

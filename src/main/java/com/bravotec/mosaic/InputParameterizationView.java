@@ -199,6 +199,9 @@ public class InputParameterizationView extends LinearLayout
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
                 {
+                    // Only the user's moves count; the progress set below from the stored
+                    // value changes nothing
+                    if (!fromUser) return;
                     float value = tickToValue(progress);
                     model.parameterizationValues[index] = value;
                     model.applyParameterizationWithCurrentOptions(parameters);

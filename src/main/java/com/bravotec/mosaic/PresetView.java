@@ -234,12 +234,12 @@ public class PresetView extends RelativeLayout implements Observer {
         if (newSelected != selected) {
             selected = newSelected;
             if (selected) {
-                // The white background is never reset when the tile is deselected; only the
-                // highlight is hidden.
+                // The white background is taken away again when the tile is deselected.
                 setBackgroundColor(Color.WHITE);
                 highlight.setVisibility(VISIBLE);
             }
             else {
+                setBackground(null);
                 highlight.setVisibility(GONE);
             }
             invalidate();

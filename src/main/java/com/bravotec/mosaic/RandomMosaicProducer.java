@@ -248,7 +248,7 @@ public class RandomMosaicProducer implements MosaicProducer {
 		int maxSteps = 1000;
 
 		// the minimum radius = 0.005 the width of the canvas
-		float minRadius = (sw / 200);
+		float minRadius = (sw / 200f);
 
 		// the radius grows by this step on each revolution of the spiral
 		float radiusStep = minRadius / 2f;
@@ -332,7 +332,7 @@ public class RandomMosaicProducer implements MosaicProducer {
 		int N = 1000;
 
 		// the minimum radius = 0.005 the width of the canvas
-		float minRadius = (sw / 200);
+		float minRadius = (sw / 200f);
 		float radiusStep = minRadius / 2f;
 		float maxDistance = 800;
 		float minMaxDistance = 70;
@@ -430,9 +430,10 @@ public class RandomMosaicProducer implements MosaicProducer {
 				x = c.x;
 				y = c.y;
 				maxRadiusOnCleared = c.radius;
+				steps++;
 				if (steps>5) Log.d(TAG, "looking for clear space with enough radius step=" + steps);
 			} while (maxRadiusOnCleared<minRadius && steps<maxSteps);
-			if (maxRadiusOnCleared>=minRadius && steps==maxSteps) return; // give up after the maximum number of attempts
+			if (maxRadiusOnCleared<minRadius && steps==maxSteps) return; // give up after the maximum number of attempts
 			
 			x /= scaling;
 			y /= scaling;
@@ -589,7 +590,7 @@ public class RandomMosaicProducer implements MosaicProducer {
 			// does the 'no visual FX' bitmap need a copy as well?
 			if (cvNoVFX != null)
 				drawTile(cvNoVFX, bestTileIdx, dX, dY, dW, dH, fusedColors,
-						recursionLevel, true);
+						recursionLevel, false);
 		}
 	}
 
@@ -870,8 +871,8 @@ public class RandomMosaicProducer implements MosaicProducer {
 				}
 			}
 
-			// validSamples can be 0 when both borders fall outside the bitmap.
-			continuityDistance /= validSamples;
+			// validSamples is 0 when both borders fall outside the bitmap; the distance then stays 0.
+			continuityDistance /= Math.max(1, validSamples);
 
 		}
 

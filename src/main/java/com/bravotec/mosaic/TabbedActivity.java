@@ -190,10 +190,17 @@ public class TabbedActivity extends Activity {
         // consistent while another thread may change the list.
         synchronized (model.presets) {
             if (model.presets.isEmpty()) return;
+            // While every accessible preset is among the last picks, the oldest pick is forgotten
+            boolean fresh = false;
+            while (!fresh && !randomPresetNameHistory.isEmpty()) {
+                for (Parameters parameters : model.presets) {
+                    fresh |= model.userHasAccess(parameters) && !randomPresetNameHistory.contains(parameters.metaParameters.name);
+                }
+                if (!fresh) randomPresetNameHistory.removeLast();
+            }
             while (true) {
-                // Keeps drawing until a preset passes both checks; if every preset is inaccessible
-                // or among the last five picks, this loop never ends while holding the presets
-                // lock.
+                // Keeps drawing until a preset passes both checks; if no preset is accessible at
+                // all, this loop never ends while holding the presets lock.
                 int idx = Numeric.rnd(model.presets.size());
                 Parameters parameters = model.presets.get(idx);
 
@@ -246,6 +253,8 @@ public class TabbedActivity extends Activity {
                     fo.write(bytes.toByteArray());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    toast("Share failed");
+                    return;
                 }
                 finally {
                     if(fo != null){
@@ -477,10 +486,8 @@ public class TabbedActivity extends Activity {
     }
 
     public void clearPalette() {
-        getParameters().colorParameters.palette = null;
-        // Looks up a different view id than setPalette uses, so the palette image shown there is
-        // not cleared here.
-        ImageView paletteView = (ImageView) findViewById(R.id.paletteView);
+        getParameters().colorParameters.palette.colors = null;
+        ImageView paletteView = (ImageView) findViewById(R.id.palette_imageView);
         if(paletteView != null) {
             paletteView.setImageBitmap(null);
         }
@@ -531,9 +538,11 @@ public class TabbedActivity extends Activity {
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 // The camera writes the full picture to this file instead of returning only a
-                // thumbnail.
+                // thumbnail. It gets the file as a content URI of the app's FileProvider, since
+                // handing a file URI to another app throws.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(photoFile));
+                        FileProvider.getUriForFile(this, "com.bravotec.mosaic.provider", photoFile));
+                takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             }
         }

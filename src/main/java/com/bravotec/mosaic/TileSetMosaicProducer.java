@@ -155,9 +155,9 @@ public class TileSetMosaicProducer implements MosaicProducer {
     int h = bitmap.getHeight();
 
     // Integer division sets the source tile size. With w=1000, h=600 and tileCount=10, tiles are
-    // 60 px square. If the shorter side is smaller than tileCount, the size becomes 0 and the
-    // walks below never advance.
-    setSquareTileDimensions(Math.min(w, h) / parameters.tileCount);
+    // 60 px square. If the shorter side is smaller than tileCount, the size is 1 px, so the walks
+    // below still advance.
+    setSquareTileDimensions(Math.max(1, Math.min(w, h) / parameters.tileCount));
 
     // size of tiles in destination context
     int totalWidth, totalHeight;
@@ -334,8 +334,8 @@ public class TileSetMosaicProducer implements MosaicProducer {
         Log.d(TAG, "drew at " + dx + "," + dy + " to " + (dx + dw) + "," + (dy + dh));
         if (continuitySourceCanvas != null) {
           // The same tile and colors are repeated on the no-effect canvas so later continuity
-          // checks see them. Transforms are applied again here because isDestination is true.
-          drawTile(continuitySourceCanvas, bestTileIndex, dx, dy, dw, dh, castColors, subdivideCount, true);
+          // checks see them, without transforms or borders since isDestination is false.
+          drawTile(continuitySourceCanvas, bestTileIndex, dx, dy, dw, dh, castColors, subdivideCount, false);
         }
       }
 
@@ -627,7 +627,7 @@ public class TileSetMosaicProducer implements MosaicProducer {
     // apply tile transforms
     if (isDestination && parameters != null && parameters.applyTileTransforms) {
       // Rotation and scaling happen around the tile center. The transform comes from new random
-      // values on each call, so the destination and the no-effect copy can differ.
+      // values on each call.
       canvas.translate(0.5f, 0.5f);
 
       float angle = Numeric.rndRealRange(parameters.minAngle, parameters.maxAngle);

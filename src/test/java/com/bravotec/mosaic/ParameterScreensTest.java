@@ -210,6 +210,12 @@ public class ParameterScreensTest {
         assertEquals(3, palette.colors.length);
         assertTrue(Arrays.asList(palette.colors[0], palette.colors[1], palette.colors[2]).containsAll(Arrays.asList(Color.RED, Color.BLUE)));
         assertNotNull(((ImageView) activity.findViewById(R.id.palette_imageView)).getDrawable());
+
+        // cleared, the palette can be made again
+        activity.clearPalette();
+        assertNull(palette.colors);
+        activity.findViewById(R.id.make_palette_button).performClick();
+        assertEquals(3, palette.colors.length);
     }
 
     @Test

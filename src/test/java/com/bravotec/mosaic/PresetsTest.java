@@ -8,14 +8,18 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.bravotec.gui.AutoIcon;
+import com.bravotec.mosaic.gui.FragmentDice;
 import com.bravotec.mosaic.gui.FragmentParamsSmall;
 import com.bravotec.mosaic.gui.FragmentPurchase;
 import com.bravotec.mosaic.gui.MosaicActivity;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 4: the presets strip and grid, choosing, saving and deleting presets, the dice. */
@@ -240,6 +246,44 @@ public class PresetsTest {
         Objects.applyDiff(target, diffs);
         assertEquals(Short.valueOf((short) 2), target.level);
         assertEquals(new Date(1000), target.date);
+    }
+
+    @Test
+    public void theDicePickAgainWhenAllOpenPresetsWerePickedLately() throws Exception {
+        MosaicActivity activity = TestSupport.startApp();
+        // one preset left, so the next pick finds only the last one
+        activity.getModel().presets.removeIf(preset -> !preset.metaParameters.name.equals("Bubbles"));
+        activity.loadRandomPreset();
+        Thread again = new Thread(activity::loadRandomPreset);
+        again.setDaemon(true);
+        again.start();
+        again.join(10000);
+        assertFalse("the pick never ends", again.isAlive());
+        assertEquals("Bubbles", activity.getParameters().metaParameters.name);
+    }
+
+    @Test
+    public void aDiceRollShowsItsNewPhotoWhileItWorks() throws Exception {
+        photo = TestSupport.makePhoto("gallery.png");
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        MosaicActivity activity = TestSupport.startApp();
+        navigate(activity, DICE_ROW);
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+
+        activity.findViewById(R.id.dice_large_roll_button).performClick();
+        idle();
+        Drawable shown = ((ImageView) activity.findViewById(R.id.imgView)).getDrawable();
+        assertNotNull(shown);
+        assertSame(activity.getModel().sourceBitmap, ((BitmapDrawable) shown).getBitmap());
+    }
+
+    @Test
+    public void aDiceFragmentWithoutAViewLetsTheModelChange() throws Exception {
+        MosaicActivity activity = TestSupport.startApp();
+        activity.getFragmentManager().beginTransaction().add(new FragmentDice(), "dice").commitNow();
+        activity.getModel().fireParametersChanged();
+        idle();
+        assertTrue(activity.getFragmentManager().findFragmentByTag("dice").isResumed());
     }
 
     // ==== Helpers

@@ -11,8 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +78,74 @@ public class ProducersTest {
             int pick = rnd.next(10);
             assertTrue(pick + " out of 0..9", pick >= 0 && pick < 10);
         }
+    }
+
+    @Test
+    public void producersEndOnAThinSourceAndOnASmallDestination() throws Exception {
+        RecursiveTileParameters params = new RecursiveTileParameters();
+        params.tileCount = 20;
+        params.destinationLargestDimension = 200;
+        // a source 15 px high for 20 tiles across its shorter side
+        Bitmap mosaic = makeWithin(new BasicMosaicProducer(params), TestSupport.twoHalves(40, 15));
+        assertEquals(200, mosaic.getWidth());
+        // a destination a tenth of the source, so clear spots of the smallest radius run out
+        params.destinationLargestDimension = 40;
+        mosaic = makeWithin(new RandomMosaicProducer(params), TestSupport.twoHalves(400, 200));
+        assertEquals(40, mosaic.getWidth());
+    }
+
+    @Test
+    public void continuityComparesWithTilesDrawnWithoutBorders() {
+        RecursiveTileParameters params = new RecursiveTileParameters();
+        params.destinationLargestDimension = 200;
+        params.tileContinuity = 0.5f;
+        params.borderColor = RecursiveTileParameters.BorderColor.WHITE;
+        final Bitmap[] read = new Bitmap[1];
+        MosaicProducer[] producers = {new BasicMosaicProducer(params) {
+            @Override
+            public float getTileFit(int[] original, Bitmap continuity, int tile, int[] colors, float dx, float dy, float dw, float dh, float best) {
+                read[0] = continuity;
+                return super.getTileFit(original, continuity, tile, colors, dx, dy, dw, dh, best);
+            }
+        }, new RandomMosaicProducer(params) {
+            @Override
+            public float getTileFit(int[] rgb, Bitmap continuity, int tile, int[] colors, float dx, float dy, float dw, float dh, float giveUp) {
+                read[0] = continuity;
+                return super.getTileFit(rgb, continuity, tile, colors, dx, dy, dw, dh, giveUp);
+            }
+        }};
+        for (MosaicProducer producer : producers) {
+            producer.makeMosaic(TestSupport.twoHalves(300, 150));
+            // the source is red and blue, only the borders are white
+            int[] pixels = new int[read[0].getWidth() * read[0].getHeight()];
+            read[0].getPixels(pixels, 0, read[0].getWidth(), 0, 0, read[0].getWidth(), read[0].getHeight());
+            for (int c : pixels) assertTrue(producer.getClass().getSuperclass().getSimpleName(), Color.green(c) < 200);
+        }
+    }
+
+    @Test
+    public void kMeansCentresAreTheMeansOfTheirLastGroups() {
+        // black, dark grey and white: the grey goes with the black, mean 30
+        int[] samples = new int[30];
+        for (int i = 0; i < samples.length; i++) samples[i] = new int[]{Color.BLACK, Color.rgb(60, 60, 60), Color.WHITE}[i % 3];
+        int[] greys = {Color.rgb(30, 30, 30), Color.WHITE};
+        // the centres start at random, so that some runs take several passes
+        for (int run = 0; run < 20; run++) {
+            int[] centres = BitmapUtils.getKMeansColors(null, 2, samples, 0, 0, 0, 0);
+            Arrays.sort(centres);
+            assertArrayEquals(greys, centres);
+        }
+    }
+
+    /** Makes the mosaic on a thread of its own, so that a producer that never ends fails the test. */
+    private static Bitmap makeWithin(final MosaicProducer producer, final Bitmap source) throws InterruptedException {
+        final Bitmap[] mosaic = new Bitmap[1];
+        Thread thread = new Thread(() -> mosaic[0] = producer.makeMosaic(source));
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(60000);
+        assertFalse(producer.getClass().getSimpleName() + " never ends", thread.isAlive());
+        return mosaic[0];
     }
 
     /**

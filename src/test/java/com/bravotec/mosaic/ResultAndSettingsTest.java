@@ -2,6 +2,7 @@ package com.bravotec.mosaic;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -125,6 +126,21 @@ public class ResultAndSettingsTest {
         assertSame(activity.getModel().sourceBitmap, shownBitmap(activity));
         assertEquals(View.VISIBLE, cropButton.getVisibility());
         assertNull(findView(main, CropView.class, null));
+    }
+
+    @Test
+    public void cropOfSourceGoesOnInTheViewMadeAgainAndCancels() throws Exception {
+        MosaicActivity activity = TestSupport.startApp();
+        TestSupport.pickPhoto(activity, TestSupport.makePhoto("beach.png"));
+        findView(activity.findViewById(R.id.main_container), TextView.class, activity.getString(R.string.post_crop_button)).performClick();
+        Fragment picture = activity.getFragmentManager().findFragmentById(R.id.main_container);
+        activity.getFragmentManager().beginTransaction().detach(picture).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(picture).commitNow();
+
+        menuItem(activity, MENU_CROP_CANCEL).performClick();
+        TestSupport.idle();
+        assertNull(findView(activity.findViewById(R.id.main_container), CropView.class, null));
+        assertEquals(240, activity.getModel().sourceBitmap.getWidth());
     }
 
     @Test

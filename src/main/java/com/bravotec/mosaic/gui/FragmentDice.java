@@ -57,7 +57,8 @@ public class FragmentDice extends Fragment {
         super.onResume();
 
         Activity act = getActivity();
-        if (act instanceof MosaicActivity) {
+        // A headless instance has no view to sync, so it observes nothing
+        if (act instanceof MosaicActivity && rootView != null) {
             final MosaicActivity activity = (MosaicActivity)act;
 
             // A new observer is built on every resume; onPause removes it, so at most one is

@@ -61,11 +61,8 @@ public abstract class FragmentPicture extends Fragment {
         cropping = (activity.getModel().interfaceState == InterfaceState.CROPPING);
         if (cropping) {
             switch(cropType) {
-                // Both calls run, so the crop view left in cropView is the one built from the
-                // result bitmap.
                 case SOURCE:
                     startCroppingSource(activity);
-                    startCroppingResult(activity);
                     break;
                 case RESULT:
                     startCroppingResult(activity);
@@ -150,13 +147,8 @@ public abstract class FragmentPicture extends Fragment {
                             @Override
                             public void run() {
                                 Log.d(TAG, "******* in " + getClass().toString() + " setting pictureView bitmap to : " + activity.getModel().resultBitmap);
-                                // cropType starts at 0, so until a crop has been started neither
-                                // branch runs and the picture is not refreshed.
-                                if (cropType == RESULT) {
-                                    pictureView.setImageBitmapAndFit(getBitmap(activity));
-                                } else if (cropType == SOURCE) {
-                                    pictureView.setImageBitmapAndFit(activity.getModel().sourceBitmap);
-                                }
+                                // Whatever was cropped last, the picture shows this fragment's bitmap
+                                pictureView.setImageBitmapAndFit(getBitmap(activity));
                             }
                         });
                     }

@@ -38,6 +38,8 @@ public class FragmentTiles extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tiles, container, false);
+        // A recreated view links its own checkboxes, not those of the view before
+        links.clear();
 
         Activity act = this.getActivity();
         // The checkboxes are wired only under a MosaicActivity. Under another host, links stays

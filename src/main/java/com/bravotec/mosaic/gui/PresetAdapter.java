@@ -74,7 +74,7 @@ public class PresetAdapter extends BaseAdapter {
 
         String message = activity.getString(R.string.presets_filter) + " " + parameters.metaParameters.name + "\n"
                 + (parameters.metaParameters.author.isEmpty() ? "" : activity.getString(R.string.presets_by) + " " + parameters.metaParameters.author)
-                + (parameters.metaParameters.comment.isEmpty() ? "" : parameters.metaParameters.comment);
+                + (parameters.metaParameters.comment.isEmpty() ? "" : "\n" + parameters.metaParameters.comment);
 
         AlertDialog.Builder a_builder = new AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.presets_filter))
