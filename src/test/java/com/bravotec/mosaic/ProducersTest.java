@@ -1,7 +1,22 @@
 package com.bravotec.mosaic;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.bravotec.mosaic.engine.Edge;
+import com.bravotec.mosaic.engine.HalfToneMosaicProducer;
+import com.bravotec.mosaic.engine.NColorTile;
+import com.bravotec.mosaic.engine.RandomPlacementMosaicProducer;
+import com.bravotec.mosaic.engine.SubdivisableGridMosaicProducer;
+import com.bravotec.mosaic.engine.Task;
+import com.bravotec.mosaic.engine.TileGenerator;
+import com.bravotec.mosaic.model.Parameters;
+import com.bravotec.mosaic.model.SuperParameters;
+import com.bravotec.mosaic.tiles.DiscreteGradientSquare;
+import com.bravotec.mosaic.tiles.HalfCircleInACircle;
+import com.bravotec.mosaic.tiles.IsocelesTriangleInSquare;
 
 import com.bravotec.util.GridCircleContainer;
 import com.bravotec.util.Numeric;
@@ -9,7 +24,13 @@ import com.bravotec.util.Numeric;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import java.util.Arrays;
 
@@ -124,6 +145,85 @@ public class ProducersTest {
     }
 
     @Test
+    public void tileMatchingTakesEdgesEndingApartWideNeighboursAndStrayPatternValues() throws Exception {
+        Method distance = Edge.class.getDeclaredMethod("edgeDistance", Edge.class, Edge.class, float.class);
+        distance.setAccessible(true);
+        Method fuse = SubdivisableGridMosaicProducer.class.getDeclaredMethod("fuseEdges", ArrayList.class);
+        fuse.setAccessible(true);
+        Edge red = new Edge(new Edge.Stake(0, null, Color.RED), new Edge.Stake(1, null, Color.RED));
+        // an edge that ends at 0.6, blue from 0.3 on: blue against red over 0.7 of the red edge
+        Edge ending = new Edge(new Edge.Stake(0, null, Color.RED), new Edge.Stake(0.3f, null, Color.BLUE), new Edge.Stake(0.6f, null, Color.BLUE));
+        assertEquals(0.7f * BitmapUtils.rgbDistanceInt(Color.RED, Color.BLUE), (Float) distance.invoke(null, ending, red, 0f), 0.01f);
+        // a neighbour over two thirds of the side, turning blue at its middle, then one over the last third
+        Edge wide = new Edge(new Edge.Stake(0, null, Color.RED), new Edge.Stake(0.5f, null, Color.BLUE), new Edge.Stake(1, null, Color.BLUE));
+        wide.length = 2;
+        Edge fused = (Edge) fuse.invoke(null, new ArrayList<>(Arrays.asList(wide, red)));
+        float[] positions = {0, 1 / 3f, 2 / 3f, 1};
+        for (int i = 0; i < positions.length; i++)
+            assertEquals(positions[i], fused.stakes.get(i).position, 0.001f);
+        // a two-colour tile's pattern pixel of a third value counts for no colour
+        int[] source = {255, 0, 0, 0, 0, 255, 0, 255, 0, 0, 0, 0};
+        assertEquals(0f, TileGenerator.getTileToSourceDistance(new int[]{1, 2, 3, 0}, 2, source, new int[]{255, 0, 0, 0, 0, 255}, 2, 2, Float.MAX_VALUE), 0f);
+    }
+
+    @Test
+    public void gridWithPaletteAndContinuityMakesFlatAreas() {
+        Parameters parameters = gridParameters("IsocelesTriangleInSquare");
+        parameters.colorParameters.palette.paletteStyle = Parameters.PaletteStyle.USER_SET;
+        parameters.colorParameters.palette.colors = new int[]{Color.RED, Color.BLUE};
+        parameters.subdivideParameters.continuityPonderation = 0.5f;
+        Bitmap mosaic = new SubdivisableGridMosaicProducer(resolution(80), parameters, TestSupport.twoHalves(80, 40)).makeMosaic(task());
+        assertEquals(Color.RED, mosaic.getPixel(30, 20));
+        assertEquals(Color.BLUE, mosaic.getPixel(50, 20));
+    }
+
+    @Test
+    public void tilesDrawWhatTheirEdgesTellAndHalfDiscs() {
+        int[] colors = {Color.BLUE, Color.RED};
+        // the stripes and the triangles' bases turned a quarter clockwise lie right, three quarters left
+        for (NColorTile example : new NColorTile[]{new DiscreteGradientSquare(1), new IsocelesTriangleInSquare(1), new IsocelesTriangleInSquare(3)}) {
+            NColorTile tile = example.cloneWithColors(colors);
+            Bitmap drawn = draw(tile, 60);
+            String name = example.getClass().getSimpleName();
+            assertEquals(name + " left", drawn.getPixel(1, 10), tile.getEdgeInfo(Edge.Location.LEFT).stakes.get(0).followingColor);
+            assertEquals(name + " right", drawn.getPixel(58, 10), tile.getEdgeInfo(Edge.Location.RIGHT).stakes.get(0).followingColor);
+        }
+        // the half disc fills the circle up to the vertical diameter
+        Bitmap halfDisc = draw(new HalfCircleInACircle(0).cloneWithColors(colors), 60);
+        assertEquals(Color.RED, halfDisc.getPixel(27, 9));
+        assertEquals(Color.BLUE, halfDisc.getPixel(33, 9));
+    }
+
+    @Test
+    public void tilesWithBorderAndShadowDrawOnTheAppsTarget() {
+        // as a device does for the app: from Android 9 on, clips that replace the clip throw
+        Object before = ReflectionHelpers.getStaticField(Canvas.class, "sCompatibilityVersion");
+        setCanvasCompatibility(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion);
+        try {
+            Bitmap source = TestSupport.twoHalves(80, 40);
+            for (String shape : new String[]{"Square", "Star", "Heart", "Circle", "Hexagon", "Cube", "Sphere", "DullSphere", "SquareSourceCrop", "CircleSourceCrop"}) {
+                Parameters parameters = gridParameters(shape);
+                parameters.tileParameters.drawBorder = true;
+                parameters.tileParameters.drawShadow = true;
+                Bitmap mosaic = new SubdivisableGridMosaicProducer(resolution(80), parameters, source).makeMosaic(task());
+                int left = mosaic.getPixel(10, 10), right = mosaic.getPixel(70, 10);
+                assertTrue(shape + " red left", Color.red(left) > Color.blue(left) + 50);
+                assertTrue(shape + " blue right", Color.blue(right) > Color.red(right) + 50);
+            }
+            // a half transparent source crop over white keeps its transparency beside its shadow
+            Parameters parameters = gridParameters("SquareSourceCrop");
+            parameters.tileParameters.drawShadow = true;
+            parameters.tileParameters.alpha.fieldStyle = Parameters.FieldStyle.CONSTANT;
+            parameters.tileParameters.alpha.value = 0.5f;
+            parameters.backgroundParameters.userColor = Color.WHITE;
+            int centre = new SubdivisableGridMosaicProducer(resolution(80), parameters, source).makeMosaic(task()).getPixel(10, 10);
+            assertTrue(Integer.toHexString(centre), Color.red(centre) > 200 && Color.green(centre) > 40);
+        } finally {
+            setCanvasCompatibility((Integer) before);
+        }
+    }
+
+    @Test
     public void kMeansCentresAreTheMeansOfTheirLastGroups() {
         // black, dark grey and white: the grey goes with the black, mean 30
         int[] samples = new int[30];
@@ -146,6 +246,83 @@ public class ProducersTest {
         thread.join(60000);
         assertFalse(producer.getClass().getSimpleName() + " never ends", thread.isAlive());
         return mosaic[0];
+    }
+
+    @Test
+    public void randomPlacementOnALargerSourceEnds() throws Exception {
+        // the source is four times the mosaic, so the clear spots found are small in source pixels
+        Bitmap source = TestSupport.twoHalves(400, 200);
+        Bitmap[] mosaic = new Bitmap[1];
+        Thread run = new Thread(() -> mosaic[0] = new RandomPlacementMosaicProducer(resolution(100), new Parameters(), source).makeMosaic(task()));
+        run.setDaemon(true);
+        run.start();
+        run.join(60000);
+        assertFalse("still placing tiles", run.isAlive());
+        assertEquals(100, mosaic[0].getWidth());
+    }
+
+    @Test
+    public void halfToneLayersTakeNegativeAlphaAndWidening() {
+        Bitmap source = TestSupport.twoHalves(100, 50);
+        // cyan, magenta and yellow dots multiplied on white give red on red and blue on blue
+        Parameters parameters = new Parameters();
+        parameters.halfToneParameters.halfToneLayout = Parameters.HalfToneLayout.CYM_GRID;
+        parameters.halfToneParameters.lineCount = 10;
+        parameters.backgroundParameters.userColor = Color.WHITE;
+        Bitmap mosaic = new HalfToneMosaicProducer(resolution(100), parameters, source).makeMosaic(task());
+        int[] left = tally(mosaic, 0, 50);
+        int[] right = tally(mosaic, 50, 100);
+        assertTrue(left[0] > left[1] && right[1] > right[0]);
+        // red, green and blue dots added at half alpha reach half of a channel at most
+        parameters.halfToneParameters.halfToneLayout = Parameters.HalfToneLayout.RGB_GRID;
+        parameters.halfToneParameters.alpha = 0.5f;
+        parameters.backgroundParameters.userColor = Color.BLACK;
+        mosaic = new HalfToneMosaicProducer(resolution(100), parameters, source).makeMosaic(task());
+        int brightest = 0;
+        for (int y = 0; y < mosaic.getHeight(); y++)
+            for (int x = 0; x < mosaic.getWidth(); x++)
+                brightest = Math.max(brightest, Math.max(Color.red(mosaic.getPixel(x, y)), Color.blue(mosaic.getPixel(x, y))));
+        assertTrue("brightest " + brightest, brightest < 140);
+        // a spiral 1.5 times wider each turn reaches the corners of 400 x 400 in about 70 dots
+        HalfToneMosaicProducer.SpiralPointPath spiral = new HalfToneMosaicProducer.SpiralPointPath(400, 400, 10, 1.5f);
+        HalfToneMosaicProducer.Point point = new HalfToneMosaicProducer.Point(0, 0);
+        int dots = 0;
+        for (; spiral.hasNext(); dots++)
+            spiral.next(point);
+        assertTrue("dots " + dots, dots > 50);
+    }
+
+    private static Parameters gridParameters(String tile) {
+        Parameters parameters = new Parameters();
+        parameters.tileGenerationParameters = new Parameters.TileGenerationParameters[]{new Parameters.TileGenerationParameters(tile)};
+        parameters.subdivideParameters.minTileCount = 4;
+        parameters.subdivideParameters.maxTileCount = 4;
+        return parameters;
+    }
+
+    private static SuperParameters resolution(int largestDimension) {
+        SuperParameters superParameters = new SuperParameters();
+        superParameters.largestDimensionResolution = largestDimension;
+        return superParameters;
+    }
+
+    private static Task task() {
+        return new Task() {
+            @Override
+            public void run() {
+            }
+        };
+    }
+
+    private static Bitmap draw(NColorTile tile, int size) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        tile.setLocation(null, 0, 0, size, size, size, size);
+        tile.draw(new Canvas(bitmap), new Paint(), null);
+        return bitmap;
+    }
+
+    private static void setCanvasCompatibility(int apiLevel) {
+        ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion", ReflectionHelpers.ClassParameter.from(int.class, apiLevel));
     }
 
     /**

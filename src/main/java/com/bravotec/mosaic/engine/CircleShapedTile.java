@@ -3,7 +3,6 @@ package com.bravotec.mosaic.engine;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 
 /**
  * Tiles drawn in the unit square with a circular outline inscribed in it.
@@ -20,7 +19,8 @@ public abstract class CircleShapedTile extends NColorTile {
 
     @Override
     public void borderClip(Canvas canvas) {
-        // REPLACE discards any earlier clip, so the circle alone sets the drawable area.
-        canvas.clipPath(CIRCLE_PATH, Region.Op.REPLACE);
+        // Intersected with the clip already set, which holds the circle, so the circle sets the
+        // drawable area.
+        canvas.clipPath(CIRCLE_PATH);
     }
 }

@@ -69,8 +69,8 @@ public class Edge {
                     new_pos = e1.stakes.get(n + 1).position;
                 else
                     new_pos = Math.min(e1.stakes.get(n + 1).position, e2.stakes.get(m + 1).position);
-                boolean flip1 = Equality.approxEqual(new_pos, e1.stakes.get(n + 1).position, 0.001f);
-                boolean flip2 = Equality.approxEqual(new_pos, e2.stakes.get(m + 1).position, 0.001f);
+                boolean flip1 = !n_end && Equality.approxEqual(new_pos, e1.stakes.get(n + 1).position, 0.001f);
+                boolean flip2 = !m_end && Equality.approxEqual(new_pos, e2.stakes.get(m + 1).position, 0.001f);
                 // The distance is weighted by span length. For example, with positions 0, 0.4 and
                 // 1 on one edge and 0, 0.6 and 1 on the other, the spans 0.4, 0.2 and 0.4 are each
                 // weighted by their own color pair.

@@ -273,6 +273,8 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
                 // left as they were.
                 final Parameters.HalfTonePointStyle saveHalfTonePointStyle = parameters.halfToneParameters.halfTonePointStyle;
                 parameters.halfToneParameters.halfTonePointStyle = Parameters.HalfTonePointStyle.SQUARE;
+                // A ring style left the paint stroking; the squares are filled.
+                paint.setStyle(Paint.Style.FILL);
                 drawPointPath(pixels, paint, new GridPath(destinationWidth, destinationHeight, 5 * destinationTileWidth, 5 * destinationTileHeight, 0), Color.BLUE, true, 1.f / 3.0f, 2f * 1.f / 3f);
                 parameters.halfToneParameters.halfTonePointStyle = saveHalfTonePointStyle;
         }
@@ -411,6 +413,8 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
         final float red = Color.red(outColor) / 255.f;
         final float green = Color.green(outColor) / 255.f;
         final float blue = Color.blue(outColor) / 255.f;
+        // The layouts set each pass's colour, which resets the paint's alpha.
+        paint.setAlpha((int) (parameters.halfToneParameters.alpha * 255));
 
         final int smoothing = parameters.halfToneParameters.smoothing;
         ArrayList<PointF> toPoints = new ArrayList<>();
@@ -638,6 +642,8 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
         final float red = Color.red(outColor) / 255.f;
         final float green = Color.green(outColor) / 255.f;
         final float blue = Color.blue(outColor) / 255.f;
+        // The layouts set each pass's colour, which resets the paint's alpha.
+        paint.setAlpha((int) (parameters.halfToneParameters.alpha * 255));
 
         final RectF circleBounds = new RectF();
         final RectF ringBounds = new RectF(-0.375f, -0.375f, 0.375f, 0.375f);
@@ -688,13 +694,12 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
                     averageLum += Color.red(col) * red + Color.green(col) * green + Color.blue(col) * blue;
                     n++;
                 }
-                if (n >= 0) {
+                if (n >= 0)
                     averageLum /= (765f * (red + green + blue) / 3f * n);
-                    // Inverting maps luminance l to 1 - l, so black gives the largest dot.
-                    if (negative)
-                        averageLum = 1.f - averageLum;
-                }
             }
+            // Inverting maps luminance l to 1 - l, so black gives the largest dot.
+            if (negative)
+                averageLum = 1.f - averageLum;
             halfHeight = getHalfHeight(averageLum, point.drawHeight);
             circleBounds.left = point.x - halfHeight;
             circleBounds.top = point.y - halfHeight;
@@ -917,7 +922,7 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
 
         public StraightPath(float width, float height, float lineHeight, float angle) {
             x = 0;
-            y = this.lineHeight / 2;
+            y = lineHeight / 2;
             done = false;
 
             this.width = width;
@@ -996,7 +1001,7 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
 
         public GridPath(float width, float height, float columnWidth, float lineHeight, float angle) {
             x = 0;
-            y = this.lineHeight / 2;
+            y = lineHeight / 2;
             done = false;
 
             this.width = width;
@@ -1114,12 +1119,12 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
                 point.x = x;
                 // Over the width the cosine runs through frequency half-periods, so a frequency of
                 // 2 gives one full wave.
-                point.y = (float) (y - amplitude * height + waveHeight * Math.cos(x * frequency * Math.PI / width));
+                point.y = (float) (y - waveHeight + waveHeight * Math.cos(x * frequency * Math.PI / width));
                 point.dx = dx;
                 point.dy = dy;
                 point.drawHeight = lineHeight;
             } else {
-                final float disY = (float) (y - amplitude * height + waveHeight * Math.cos(x * frequency * Math.PI / width));
+                final float disY = (float) (y - waveHeight + waveHeight * Math.cos(x * frequency * Math.PI / width));
                 point.x = (x - extCx) * cosa - (disY - extCy) * sina + cx;
                 point.y = (x - extCx) * sina + (disY - extCy) * cosa + cy;
                 point.dx = sina;
@@ -1359,7 +1364,8 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
             a += deltaAngle;
             r += deltaRadius * deltaAngle / (2.f * Math.PI);
             deltaAngle = 1.f / r * deltaRadius;
-            deltaRadius *= wideningFactor;
+            // widened by wideningFactor per turn, a step being deltaAngle of a 2π turn
+            deltaRadius *= (float) Math.pow(wideningFactor, deltaAngle / (2.f * Math.PI));
 
             if (r >= maxRadius)
                 done = true;

@@ -2,7 +2,6 @@ package com.bravotec.mosaic.engine;
 
 import android.graphics.Canvas;
 import android.graphics.Path;
-import android.graphics.Region;
 
 public abstract class HeartShapedTile extends NColorTile {
 
@@ -39,6 +38,6 @@ public abstract class HeartShapedTile extends NColorTile {
 
     @Override
     public void borderClip(Canvas canvas) {
-        canvas.clipPath(HEART_PATH, Region.Op.REPLACE);
+        canvas.clipPath(HEART_PATH);
     }
 }

@@ -3,7 +3,6 @@ package com.bravotec.mosaic.engine;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Region;
 
 import com.bravotec.mosaic.model.Parameters;
 
@@ -52,7 +51,7 @@ public abstract class HexagonShapedTile extends NColorTile {
 
     @Override
     public void borderClip(Canvas canvas) {
-        canvas.clipPath(HEXAGON_PATH, Region.Op.REPLACE);
+        canvas.clipPath(HEXAGON_PATH);
     }
 
     @Override

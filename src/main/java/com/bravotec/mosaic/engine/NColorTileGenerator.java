@@ -132,7 +132,8 @@ public class NColorTileGenerator extends TileGenerator {
                     tileColors = BitmapUtils.fuseComponentSeparatedColors(colors);
                 }
                 // Sampled and edge colors are pooled, and every ordered selection of colorCount
-                // distinct values from the pool is tried.
+                // distinct values from the pool is tried; a pool with fewer distinct values than
+                // that tries the sampled colors alone.
                 if (tileAttributes.edgeColors != null && tileAttributes.edgeColors.size() != 0) {
                     int[] tileAndEdgeColors = new int[tileColors.length + tileAttributes.edgeColors.size()];
                     for (int i = 0; i < tileAndEdgeColors.length; i++) {
@@ -142,6 +143,8 @@ public class NColorTileGenerator extends TileGenerator {
                             tileAndEdgeColors[i] = tileAttributes.edgeColors.get(i - tileColors.length);
                     }
                     possibleColors = generateAllColorCombinations(tileAndEdgeColors, colorCount);
+                    if (possibleColors.isEmpty())
+                        possibleColors.add(tileColors);
                 } else {
                     possibleColors = new ArrayList<>();
                     possibleColors.add(tileColors);

@@ -222,6 +222,7 @@ public class RandomPlacementMosaicProducer extends GenericMosaicProducer {
                 if (steps > 5) {
                     Log.d(TAG, "looking for clear space with enough radius step=" + steps);
                 }
+                steps++;
             } while (maxr < tileWidth && steps < maxSteps);
             // This exits only if a large enough circle was found exactly on the last allowed step.
             if (maxr >= tileWidth && steps == maxSteps)
@@ -264,9 +265,9 @@ public class RandomPlacementMosaicProducer extends GenericMosaicProducer {
                 // Sizes form a geometric series from tileWidth to maxTileWidth. For example, a
                 // ratio of 8 with sizeCount 3 gives factor 2 and sizes 1x, 2x and 4x.
                 float sizeFactor = (float)Math.pow(maxTileWidth / tileWidth, 1.0f / this.parameters.randomPlacementParameters.sizeCount);
-                // The cast truncates, so r is rounded down to the next smaller size and never
-                // grows past the measured radius.
-                int sizeIndex = (int)(Math.log(r / tileWidth) / Math.log(sizeFactor));
+                // The floor rounds r down to the next smaller size, so it never grows past the
+                // measured radius.
+                int sizeIndex = (int)Math.floor(Math.log(r / tileWidth) / Math.log(sizeFactor));
                 r = (float)(tileWidth*Math.pow(sizeFactor, sizeIndex)) ;
             }
 
@@ -319,6 +320,7 @@ public class RandomPlacementMosaicProducer extends GenericMosaicProducer {
                 if (steps > 5) {
                     Log.d(TAG, "looking for clear space with enough radius step=" + steps);
                 }
+                steps++;
             } while (maxr < tileWidth && steps < maxSteps);
             if (maxr >= tileWidth && steps == maxSteps)
                 return;
@@ -356,7 +358,7 @@ public class RandomPlacementMosaicProducer extends GenericMosaicProducer {
             //snaps the radius to one of a discrete set of sizes
             if (parameters.randomPlacementParameters.sizeCount > 0) {
                 float sizeFactor = (float)Math.pow(maxTileWidth / tileWidth, 1.0f / this.parameters.randomPlacementParameters.sizeCount);
-                int sizeIndex = (int)(Math.log(r / tileWidth) / Math.log(sizeFactor));
+                int sizeIndex = (int)Math.floor(Math.log(r / tileWidth) / Math.log(sizeFactor));
                 r = (float)(tileWidth*Math.pow(sizeFactor, sizeIndex)) ;
             }
 

@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 
 public abstract class SquareShapedTile extends NColorTile {
     public final static RectF RECT1_1 = new RectF(0, 0, 1, 1);
@@ -29,9 +28,9 @@ public abstract class SquareShapedTile extends NColorTile {
 
     @Override
     public void borderClip(Canvas canvas) {
-        // REPLACE discards any earlier clip, so the square clip is set alone rather than
-        // intersected with a previous one.
-        canvas.clipRect(RECT1_1, Region.Op.REPLACE);
+        // Intersected with the clip already set, the tile's square or the outer square, both of
+        // which hold this square.
+        canvas.clipRect(RECT1_1);
     }
 
     /**

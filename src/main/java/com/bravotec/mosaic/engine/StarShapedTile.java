@@ -2,7 +2,6 @@ package com.bravotec.mosaic.engine;
 
 import android.graphics.Canvas;
 import android.graphics.Path;
-import android.graphics.Region;
 
 public abstract class StarShapedTile extends NColorTile {
 
@@ -33,9 +32,9 @@ public abstract class StarShapedTile extends NColorTile {
     }
     @Override
     public void borderClip(Canvas canvas) {
-        // REPLACE discards any earlier clip, so the star clip is set alone rather than intersected
-        // with a previous one.
-        canvas.clipPath(STAR_PATH, Region.Op.REPLACE);
+        // Intersected with the clip already set, the tile's square or the outer star, both of which
+        // hold the star.
+        canvas.clipPath(STAR_PATH);
     }
 
 }

@@ -425,7 +425,7 @@ public class SubdivisableGridMosaicProducer extends GenericMosaicProducer {
                     if ((i != edges.size()-1) && (j >= stakeCount-1))
                         continue;
                     // Modify the relative steak position relative to new border length
-                    float newPosition = lastPosition + (stake.position/totalLength);
+                    float newPosition = lastPosition + (stake.position*edge.length/totalLength);
                     // Force 1.0 position for stake if it's the last neighbour
                     if (i == edges.size()-1 && j == edge.stakes.size()-1)
                         newPosition = 1.0f;

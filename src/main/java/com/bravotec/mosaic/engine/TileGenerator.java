@@ -81,9 +81,8 @@ public abstract class TileGenerator {
                 int g = sColors[i++];
                 int b = sColors[i++];
                 paletteIndex = tilePattern[index] - 1;
-                // The bound is tileColors.length * 3, so an index past the triples is not rejected
-                // here.
-                if (paletteIndex >= 0 && paletteIndex < tileColors.length * 3) {
+                // tileColors holds one triple per color, so values past the triples add nothing.
+                if (paletteIndex >= 0 && paletteIndex < tileColors.length / 3) {
                     matchResult += BitmapUtils.rgbDistanceInt(r, g, b, tileColors[paletteIndex*3], tileColors[paletteIndex*3+1], tileColors[paletteIndex*3+2]);
                     if (matchResult >= maxFit) {
                         return Float.MAX_VALUE;

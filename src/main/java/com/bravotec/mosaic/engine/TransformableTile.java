@@ -242,8 +242,8 @@ public abstract class TransformableTile extends Tile {
         canvas.save();
 
         int color = tileParameters.shadowColor;
-        p.setColor(color);
         int oldAlpha = p.getAlpha();
+        p.setColor(color);
 
         // Step count grows with tile size and shadow extent, clamped, then scaled by the configured steps.
         float maxSize = (destinationTileHeight + destinationTileWidth) * scaleZ / 2;
@@ -260,9 +260,9 @@ public abstract class TransformableTile extends Tile {
         // alphaByStep = .03 ^ (1 / n)
         float alphaByStep = (float) Math.pow(.03, 1 / steps);
         // Starting alpha is a third of the tile alpha times sqrt(10 / steps), so fewer steps draw
-        // denser layers; with alpha 255 and 10 steps it starts at 85. Alpha is not clamped here,
-        // so more than about 90 steps with full alpha push it past 255.
-        p.setAlpha((int) (alpha / 3 * Math.pow(10f / steps, .5)));
+        // denser layers; with alpha 255 and 10 steps it starts at 85. It is capped at 255, which
+        // fewer than about 1.1 steps with full alpha would pass.
+        p.setAlpha((int) Math.min(255, alpha / 3 * Math.pow(10f / steps, .5)));
 
 
         float dx = (float) (Math.cos(tileParameters.shadowAngle * Math.PI / 180) * tileParameters.shadowLength) / steps;

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 
 import com.bravotec.mosaic.engine.ColorSample;
 import com.bravotec.mosaic.engine.SourceCropTile;
@@ -53,8 +52,9 @@ public class CircleSourceCrop extends SourceCropTile {
 
    @Override
    public void borderClip(Canvas canvas) {
-      // REPLACE discards any earlier clip so the circle alone limits what is drawn.
-      canvas.clipPath(CIRCLE_PATH, Region.Op.REPLACE);
+      // Intersected with the clip already set, which holds the circle, so the circle limits what
+      // is drawn.
+      canvas.clipPath(CIRCLE_PATH);
    }
 
 }

@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Region;
 
 import com.bravotec.mosaic.BitmapUtils;
 import com.bravotec.mosaic.engine.ColorSample;
@@ -75,7 +74,7 @@ public class Cube extends ShadedColorTile {
 
    @Override
    public void borderClip(Canvas canvas) {
-      canvas.clipPath(HEXAGON_PATH, Region.Op.REPLACE);
+      canvas.clipPath(HEXAGON_PATH);
    }
 
 

@@ -130,14 +130,14 @@ public class DiscreteGradientSquare extends SquareShapedTile {
                 }
                 break;
 
-            // Stripes turned 90 degrees: the left side lies inside a stripe and the right side in
-            // background.
+            // Stripes turned 90 degrees clockwise: the right side lies inside a stripe and the left
+            // side in background.
             case 1:
                 switch (location) {
                     case LEFT:
-                        return new Edge(new Edge.Stake(0, null, colors[1]), new Edge.Stake(1f, null, colors[1]));
-                    case RIGHT:
                         return new Edge(new Edge.Stake(0, null, colors[0]), new Edge.Stake(1f, null, colors[0]));
+                    case RIGHT:
+                        return new Edge(new Edge.Stake(0, null, colors[1]), new Edge.Stake(1f, null, colors[1]));
                     case TOP:
                         return new Edge(new Edge.Stake(0, null, colors[0]), new Edge.Stake(3 * unit, 90f, colors[1]), new Edge.Stake(4 * unit, 90f, colors[0]), new Edge.Stake(6 * unit, 90f, colors[1]), new Edge.Stake(8 * unit, 90f, colors[0]), new Edge.Stake(9 * unit, 90f, colors[1]), new Edge.Stake(12 * unit, null, colors[1]));
                     case BOTTOM:

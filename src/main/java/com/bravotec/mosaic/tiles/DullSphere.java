@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RadialGradient;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.Shader;
 
 import com.bravotec.mosaic.BitmapUtils;
@@ -42,8 +41,8 @@ public class DullSphere extends ShadedColorTile {
 
     @Override
     public void borderClip(Canvas canvas) {
-        // REPLACE discards any earlier clip and uses only the circle.
-        canvas.clipPath(CIRCLE_PATH, Region.Op.REPLACE);
+        // Intersected with the clip already set, which holds the circle.
+        canvas.clipPath(CIRCLE_PATH);
     }
 
     @Override

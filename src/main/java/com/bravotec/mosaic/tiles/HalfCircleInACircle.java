@@ -3,7 +3,6 @@ package com.bravotec.mosaic.tiles;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.RectF;
 import android.graphics.Region;
 
 import com.bravotec.mosaic.engine.CircleShapedTile;
@@ -64,9 +63,9 @@ public class HalfCircleInACircle extends CircleShapedTile {
         canvas.translate(-0.5f, -0.5f);
 
         setColor(paint, colors[1]);
-        // Oval centred at (0, 0.5) with radius 0.5; after clipping only its right half, x from 0
-        // to 0.5, is seen.
-        canvas.drawOval(new RectF(-0.5f, 0f, 0.5f, 1f), paint);
+        // The left half of the tile; after clipping to the circle it is the half disc left of the
+        // vertical diameter.
+        canvas.drawRect(0f, 0f, 0.5f, 1f, paint);
 
         canvas.restore();
 

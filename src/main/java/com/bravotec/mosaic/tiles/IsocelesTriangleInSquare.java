@@ -79,11 +79,11 @@ public class IsocelesTriangleInSquare extends SquareShapedTile {
         Edge edge;
 
         // Only the edge under the triangle's base is fully colors[1]; this must follow coreDraw's
-        // rotation order: top, left, bottom, right.
+        // clockwise rotation order: top, right, bottom, left.
         if ((location == Edge.Location.TOP && quarterTurns == 0) ||
-                (location == Edge.Location.LEFT && quarterTurns == 1) ||
+                (location == Edge.Location.RIGHT && quarterTurns == 1) ||
                 (location == Edge.Location.BOTTOM && quarterTurns == 2) ||
-                (location == Edge.Location.RIGHT && quarterTurns == 3)) {
+                (location == Edge.Location.LEFT && quarterTurns == 3)) {
             edge = new Edge(new Edge.Stake(0f, null, colors[1]), new Edge.Stake(1.0f, null, colors[1]));
         } else {
             edge = new Edge(new Edge.Stake(0f, null, colors[0]), new Edge.Stake(1f, null, colors[0]));

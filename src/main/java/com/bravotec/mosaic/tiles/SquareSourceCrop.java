@@ -2,7 +2,6 @@ package com.bravotec.mosaic.tiles;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Region;
 
 import com.bravotec.mosaic.engine.ColorSample;
 import com.bravotec.mosaic.engine.SourceCropTile;
@@ -41,7 +40,7 @@ public class SquareSourceCrop extends SourceCropTile {
 	}
 
 	public void borderClip(Canvas canvas) {
-		canvas.clipRect(RECT1_1, Region.Op.REPLACE);
+		canvas.clipRect(RECT1_1);
 	}
 
 }
