@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -147,9 +148,10 @@ public class PresetsTest {
 
         menu(activity, R.string.menu_reset_parameters);
         save(activity, "All");
+        Files.write(new File(activity.presetsDir, "broken.json").toPath(), "{".getBytes());
         menu(activity, R.string.menu_delete_all_presets);
         assertFalse(shown(activity, R.id.presets_gridview).contains("All"));
-        assertEquals(0, activity.presetsDir.list().length);
+        assertArrayEquals(new String[]{"broken.json"}, activity.presetsDir.list());
         assertEquals(count, activity.getModel().presets.size());
     }
 

@@ -381,11 +381,9 @@ public class Model extends Observable {
             // save file
             try {
                 File file = new File(pictureMosaicsDir, filename);
-                FileOutputStream out = new FileOutputStream(file);
-                // The stream is closed only on success; if compress or close throws, it is not
-                // closed here.
-                resultForSaveBitmap.compress(format, quality, out);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    resultForSaveBitmap.compress(format, quality, out);
+                }
                 
                 // The media scan broadcast makes the new file show up in gallery apps.
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -497,9 +495,8 @@ public class Model extends Observable {
         int deletedCount = 0;
         for (String filename : presetFileNames){
             Parameters preset = Parameters.loadParametersFromFile(context, presetsDir, filename);
-            // A file that fails to load gives a null preset, which throws here; protected presets
-            // are kept.
-            if (!preset.metaParameters.protect){
+            // A file that fails to load gives a null preset and is kept, like protected presets.
+            if (preset != null && !preset.metaParameters.protect){
                 File file = new File(presetsDir, filename);
                 boolean deleted = file.delete();
                 if (deleted){

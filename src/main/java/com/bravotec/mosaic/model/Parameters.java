@@ -568,22 +568,24 @@ public class Parameters {
     }
 
     /**
-     * Errors are only printed, so callers cannot tell whether the save succeeded. The file uses
-     * the platform default charset. If write throws, the stream is left unclosed.
+     * On an error the stack trace is printed, and a toast tells of the failure when displayToast
+     * is set. The file uses the platform default charset.
      */
     public void saveParametersToFile(Context context, File baseDirectory, String fileName, boolean displayToast) {
         String sParameters = JSON.objectToJSON(this);
         File file = new File(baseDirectory, fileName);
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(sParameters.getBytes());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(sParameters.getBytes());
+            }
             if (Log.hasDebug())
                 Log.d(TAG, "Parameters written to " + fileName);
             if (displayToast)
                 Toast.makeText(context, "Saved filter " + metaParameters.name + " to " + fileName + ".", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            if (displayToast)
+                Toast.makeText(context, "Could not save filter " + metaParameters.name + " to " + fileName + ".", Toast.LENGTH_SHORT).show();
         }
     }
 
