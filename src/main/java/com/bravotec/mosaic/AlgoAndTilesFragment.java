@@ -43,7 +43,7 @@ public class AlgoAndTilesFragment extends Fragment {
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_algo_and_tiles, container, false);
-        // A recreated view links its own checkboxes, not those of the view before
+        // A recreated view links its own checkboxes, not those of the view before.
         links.clear();
 
         Activity activity = getActivity();

@@ -200,7 +200,7 @@ public class InputParameterizationView extends LinearLayout
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
                 {
                     // Only the user's moves count; the progress set below from the stored
-                    // value changes nothing
+                    // value changes nothing.
                     if (!fromUser) return;
                     float value = tickToValue(progress);
                     model.parameterizationValues[index] = value;

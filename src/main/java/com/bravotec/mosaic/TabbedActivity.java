@@ -190,7 +190,7 @@ public class TabbedActivity extends Activity {
         // consistent while another thread may change the list.
         synchronized (model.presets) {
             if (model.presets.isEmpty()) return;
-            // While every accessible preset is among the last picks, the oldest pick is forgotten
+            // While every accessible preset is among the last picks, the oldest pick is forgotten.
             boolean fresh = false;
             while (!fresh && !randomPresetNameHistory.isEmpty()) {
                 for (Parameters parameters : model.presets) {

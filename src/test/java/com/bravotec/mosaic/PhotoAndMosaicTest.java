@@ -14,8 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,10 +257,9 @@ public class PhotoAndMosaicTest {
     private static final List<ParcelFileDescriptor> opened = new ArrayList<>();
 
     /** Another app's photo: its queries know no MediaStore column and give no row. */
-    public static class SharedPhotoProvider extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return new MatrixCursor(projection);
+    public static class SharedPhotoProvider extends MediaProvider {
+        public SharedPhotoProvider() {
+            super(new ArrayList<String>());
         }
 
         @Override
@@ -269,12 +268,6 @@ public class PhotoAndMosaicTest {
             opened.add(file);
             return file;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The overlay's update threads now running. */

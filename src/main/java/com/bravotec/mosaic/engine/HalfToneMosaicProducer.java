@@ -1364,7 +1364,7 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
             a += deltaAngle;
             r += deltaRadius * deltaAngle / (2.f * Math.PI);
             deltaAngle = 1.f / r * deltaRadius;
-            // widened by wideningFactor per turn, a step being deltaAngle of a 2π turn
+            // Widened by wideningFactor per turn, a step being deltaAngle of a 2π turn.
             deltaRadius *= (float) Math.pow(wideningFactor, deltaAngle / (2.f * Math.PI));
 
             if (r >= maxRadius)

@@ -57,7 +57,7 @@ public class FragmentDice extends Fragment {
         super.onResume();
 
         Activity act = getActivity();
-        // A headless instance has no view to sync, so it observes nothing
+        // A headless instance has no view to sync, so it observes nothing.
         if (act instanceof MosaicActivity && rootView != null) {
             final MosaicActivity activity = (MosaicActivity)act;
 

@@ -147,7 +147,7 @@ public abstract class FragmentPicture extends Fragment {
                             @Override
                             public void run() {
                                 Log.d(TAG, "******* in " + getClass().toString() + " setting pictureView bitmap to : " + activity.getModel().resultBitmap);
-                                // Whatever was cropped last, the picture shows this fragment's bitmap
+                                // Whatever was cropped last, the picture shows this fragment's bitmap.
                                 pictureView.setImageBitmapAndFit(getBitmap(activity));
                             }
                         });

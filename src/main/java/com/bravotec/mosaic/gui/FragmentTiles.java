@@ -38,7 +38,7 @@ public class FragmentTiles extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tiles, container, false);
-        // A recreated view links its own checkboxes, not those of the view before
+        // A recreated view links its own checkboxes, not those of the view before.
         links.clear();
 
         Activity act = this.getActivity();
