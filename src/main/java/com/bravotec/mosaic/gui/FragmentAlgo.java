@@ -39,6 +39,8 @@ public class FragmentAlgo extends Fragment {
     protected TextView subdivisionsTextView;
     protected RangeSeekBar<Float> rpTileSizeSeekBar;
     protected TextView rpTileSizeTextView;
+    protected Observer tileCountObserver;
+    protected Observer rpTileSizeObserver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -149,6 +151,18 @@ public class FragmentAlgo extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Activity activity = getActivity();
+        // Removes the observers added with the view, so the model no longer keeps and updates the
+        // bars of a screen that was left.
+        if (activity instanceof TabbedActivity) {
+            ((TabbedActivity) activity).getModel().deleteObserver(tileCountObserver);
+            ((TabbedActivity) activity).getModel().deleteObserver(rpTileSizeObserver);
+        }
+    }
+
     private void initTileCountSeekBar(final TabbedActivity activity, View rootView) {
         RelativeLayout container = ((RelativeLayout) rootView.findViewById(R.id.algo_tilecount_container));
         // The bar is built in code and inserted into the layout below the subdivision label,
@@ -173,8 +187,9 @@ public class FragmentAlgo extends Fragment {
             }
         });
         // Keeps the bar and labels in step when parameters change elsewhere, for example when they
-        // are loaded. Every notification from the model must carry a Message, or this cast fails.
-        activity.getModel().addObserver(new Observer() {
+        // are loaded, until the view is destroyed. Every notification from the model must carry a
+        // Message, or this cast fails.
+        tileCountObserver = new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 Message msg = (Message) o;
@@ -182,7 +197,8 @@ public class FragmentAlgo extends Fragment {
                     updateTileCountSeekBar(activity);
                 }
             }
-        });
+        };
+        activity.getModel().addObserver(tileCountObserver);
         // Brings the bar and labels to the model's current values before the user touches
         // anything.
         updateTileCountSeekBar(activity);
@@ -242,7 +258,7 @@ public class FragmentAlgo extends Fragment {
             }
         });
         // Every notification from the model must carry a Message for this cast.
-        activity.getModel().addObserver(new Observer() {
+        rpTileSizeObserver = new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 Message msg = (Message) o;
@@ -250,7 +266,8 @@ public class FragmentAlgo extends Fragment {
                     updateRPTileSizeSeekBar(activity);
                 }
             }
-        });
+        };
+        activity.getModel().addObserver(rpTileSizeObserver);
         updateRPTileSizeSeekBar(activity);
     }
 
