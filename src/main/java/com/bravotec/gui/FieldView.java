@@ -84,8 +84,7 @@ public class FieldView extends LinearLayout {
 
     /**
      * Reads the optional styleable attributes, builds the header and the body, and applies the
-     * min/max to the value bar. The indices passed to the TypedArray getters must match the order
-     * of the FieldView styleable.
+     * min/max to the value bar.
      */
     protected void init(Context context, AttributeSet attrs) {
         // Used when attrs is null, that is, when the view is built in code.
@@ -96,10 +95,10 @@ public class FieldView extends LinearLayout {
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.bravotec.mosaic.R.styleable.FieldView, 0, 0);
             try {
-                label = a.getString(1);
-                min = a.getFloat(3, 0f);
-                max = a.getFloat(2, 1f);
-                format = a.getString(0);
+                label = a.getString(com.bravotec.mosaic.R.styleable.FieldView_label);
+                min = a.getFloat(com.bravotec.mosaic.R.styleable.FieldView_min, 0f);
+                max = a.getFloat(com.bravotec.mosaic.R.styleable.FieldView_max, 1f);
+                format = a.getString(com.bravotec.mosaic.R.styleable.FieldView_format);
                 // getString returns null when the attribute is absent, so "%" is restored here.
                 if (format == null) { format = "%"; }
             } finally {

@@ -62,13 +62,13 @@ public class LabelledRangeSeekBar extends RelativeLayout {
     protected void init(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.bravotec.mosaic.R.styleable.LabelledSeekBar, 0, 0);
         try {
-            String label = a.getString(3);
-            int tickCount = a.getInt(6, 100);
-            float min = a.getFloat(5, 0f);
-            float max = a.getFloat(4, 100f);
-            float gamma = a.getFloat(1, 1f);
-            String format = a.getString(0);
-            boolean integerValues = a.getBoolean(2, false);
+            String label = a.getString(com.bravotec.mosaic.R.styleable.LabelledSeekBar_label);
+            int tickCount = a.getInt(com.bravotec.mosaic.R.styleable.LabelledSeekBar_tickCount, 100);
+            float min = a.getFloat(com.bravotec.mosaic.R.styleable.LabelledSeekBar_min, 0f);
+            float max = a.getFloat(com.bravotec.mosaic.R.styleable.LabelledSeekBar_max, 100f);
+            float gamma = a.getFloat(com.bravotec.mosaic.R.styleable.LabelledSeekBar_gamma, 1f);
+            String format = a.getString(com.bravotec.mosaic.R.styleable.LabelledSeekBar_format);
+            boolean integerValues = a.getBoolean(com.bravotec.mosaic.R.styleable.LabelledSeekBar_integerValues, false);
 
             // Builds the child views first, because the setters below call updateValue, which
             // reads seekBar.

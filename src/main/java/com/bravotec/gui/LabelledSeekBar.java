@@ -83,15 +83,13 @@ public class LabelledSeekBar extends RelativeLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LabelledSeekBar, 0,
                 0);
         try {
-            // Styleable entries are read by index, so these numbers must match the attribute order
-            // in R.styleable.LabelledSeekBar.
-            String label = a.getString(3);
-            int tickCount = a.getInt(6, 100);
-            float min = a.getFloat(5, 0);
-            float max = a.getFloat(4, 100);
-            float gamma = a.getFloat(1, 1);
-            String format = a.getString(0);
-            boolean integerValues = a.getBoolean(2, false);
+            String label = a.getString(R.styleable.LabelledSeekBar_label);
+            int tickCount = a.getInt(R.styleable.LabelledSeekBar_tickCount, 100);
+            float min = a.getFloat(R.styleable.LabelledSeekBar_min, 0);
+            float max = a.getFloat(R.styleable.LabelledSeekBar_max, 100);
+            float gamma = a.getFloat(R.styleable.LabelledSeekBar_gamma, 1);
+            String format = a.getString(R.styleable.LabelledSeekBar_format);
+            boolean integerValues = a.getBoolean(R.styleable.LabelledSeekBar_integerValues, false);
 
             // The child views must exist before the setters below, since each setter calls
             // updateValue on them.

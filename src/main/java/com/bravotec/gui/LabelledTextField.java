@@ -50,10 +50,10 @@ public class LabelledTextField extends RelativeLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LabelledTextField, 0,
                 0);
         try {
-            String label = a.getString(0);
+            String label = a.getString(R.styleable.LabelledTextField_label);
             // Read as a dimension, so units are converted to pixels. If the attribute is absent,
             // the default is 200.
-            float text_width = a.getDimension(1, 200f);
+            float text_width = a.getDimension(R.styleable.LabelledTextField_text_width, 200f);
             init(context, label, text_width);
         } finally {
             a.recycle();

@@ -38,8 +38,8 @@ public class LabelledTextView extends RelativeLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LabelledTextField, 0,
                 0);
         try {
-            String label = a.getString(0);
-            float text_width = a.getDimension(1, 200f);
+            String label = a.getString(R.styleable.LabelledTextField_label);
+            float text_width = a.getDimension(R.styleable.LabelledTextField_text_width, 200f);
             init(context, label, text_width);
         } finally {
             a.recycle();
