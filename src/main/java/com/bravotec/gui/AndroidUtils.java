@@ -54,7 +54,7 @@ public class AndroidUtils {
 	@SuppressLint("NewApi")
 	public static int getUniqueId() {
 		// Below API 17 the static counter is used, so IDs repeat after a process restart.
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return View.generateViewId();
 		} else {
 			return uniqueId++;

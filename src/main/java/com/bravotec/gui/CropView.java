@@ -41,7 +41,7 @@ public class CropView extends View {
 	 * Holds one of the DRAG_ constants and is set on touch down, so moves without a preceding down
 	 * act on the last value.
 	 */
-	protected int drag = 0;
+	protected int drag = DRAG_NONE;
 	protected float handleRadius = 100;
 	protected int radius = 20;
 	protected int smallRadius = radius / 4;

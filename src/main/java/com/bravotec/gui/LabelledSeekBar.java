@@ -114,7 +114,7 @@ public class LabelledSeekBar extends RelativeLayout {
 
         LayoutParams labelLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        labelLayout.addRule(ALIGN_PARENT_LEFT, -1);
+        labelLayout.addRule(ALIGN_PARENT_LEFT, TRUE);
         labelLayout.leftMargin = 5;
         labelLayout.topMargin = 5;
         addView(labelTextView, labelLayout);
@@ -125,7 +125,7 @@ public class LabelledSeekBar extends RelativeLayout {
                 android.R.style.TextAppearance_DeviceDefault_Widget);
         LayoutParams valueLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        valueLayout.addRule(ALIGN_PARENT_RIGHT, -1);
+        valueLayout.addRule(ALIGN_PARENT_RIGHT, TRUE);
         valueLayout.leftMargin = 5;
         valueLayout.bottomMargin = 5;
         // This overrides the leftMargin of 5 set two lines up, so the value label keeps a 50 px
@@ -170,7 +170,7 @@ public class LabelledSeekBar extends RelativeLayout {
         LayoutParams seekLayout = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         seekLayout.addRule(BELOW, labelTextView.getId());
-        seekLayout.addRule(ALIGN_PARENT_LEFT, -1);
+        seekLayout.addRule(ALIGN_PARENT_LEFT, TRUE);
         seekLayout.topMargin = 5;
         seekLayout.bottomMargin = 5;
         addView(seekBar, seekLayout);

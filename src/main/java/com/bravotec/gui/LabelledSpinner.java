@@ -79,7 +79,7 @@ public class LabelledSpinner extends RelativeLayout {
 
         LayoutParams labelLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        labelLayout.addRule(ALIGN_PARENT_LEFT, -1);
+        labelLayout.addRule(ALIGN_PARENT_LEFT, TRUE);
         labelLayout.leftMargin = 5;
         labelLayout.topMargin = 5;
         addView(labelTextView, labelLayout);
