@@ -36,15 +36,13 @@ public class AndroidUtils {
 
 	public static float getDpi(Context context) {
 		// Density is the scale relative to the 160 dpi baseline, so density 2.0 gives 320 dpi.
-		float dpi = context.getResources().getDisplayMetrics().density * 160.0f;
-		return dpi;
+		return context.getResources().getDisplayMetrics().density * 160.0f;
 	}
 
 	public static float cmToPixels(Context context, float cm) {
 		// One inch is 2.54 cm; at 320 dpi, 1 cm becomes 320 / 2.54, about 126 px.
 		float inches = cm / 2.54f;
-		float pixels = inches * getDpi(context);
-		return pixels;
+		return inches * getDpi(context);
 	}
 
 	/**

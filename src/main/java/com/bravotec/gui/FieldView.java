@@ -131,8 +131,7 @@ public class FieldView extends LinearLayout {
 
         fieldStyleSpinner = new LabelledSpinner(context);
         fieldStyleSpinner.setLabel(label);
-        Object[] paletteStyleValues = Parameters.FieldStyle.values();
-        fieldStyleSpinner.addArrayAdapter(context, com.bravotec.mosaic.R.array.field_styles, paletteStyleValues);
+        fieldStyleSpinner.addArrayAdapter(context, com.bravotec.mosaic.R.array.field_styles, Parameters.FieldStyle.values());
         fieldStyleSpinner.addListener(new LabelledSpinner.Listener() {
             @Override
             public void onValueChange(Object value) {

@@ -212,7 +212,7 @@ public class LabelledRangeSeekBar extends RelativeLayout {
      * and gamma 2, tick 50 gives 25.
      */
     public float tickToValue(int tick) {
-        float value = min + (max - min) * (float)Math.pow((float)tick / (float)tickCount, gamma);
+        float value = min + (max - min) * (float)Math.pow((float)tick / tickCount, gamma);
         if (value <= min) value = min;
         else if (value >= max) value = max;
         return value;

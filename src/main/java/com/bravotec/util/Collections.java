@@ -223,8 +223,7 @@ public class Collections
     public static int partition(float[] list, int left, int right, int pivotIndex)
     {
         float pivotValue = list[pivotIndex];
-        final float listRight = list[right];
-        list[pivotIndex] = listRight;
+        list[pivotIndex] = list[right];
         list[right] = pivotValue;
         
         int storeIndex = left;

@@ -44,8 +44,7 @@ public class FastPalette
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        int grey = r + g + b;
-        return grey;
+        return r + g + b;
     }
 
     /**

@@ -23,8 +23,7 @@ public class JSON {
     public static String objectToJSON(Object object) {
         // Only public instance fields are written, so the output holds whatever objectToJSONObject
         // manages to convert and never throws for an unreadable field.
-        JSONObject alloc = objectToJSONObject(object);
-        return alloc.toString();
+        return objectToJSONObject(object).toString();
     }
 
     /**

@@ -52,6 +52,6 @@ public class Pair<A,B>
     @Override
     public String toString()
     {
-        return new String("Pair{" + Strings.toString( left ) + ", " + Strings.toString( right ) + "}");
+        return "Pair{" + Strings.toString( left ) + ", " + Strings.toString( right ) + "}";
     }
 }
