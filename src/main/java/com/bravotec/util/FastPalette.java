@@ -30,10 +30,10 @@ public class FastPalette
         ArrayList<Integer> array = Collections.arrayList(colors);
         java.util.Collections.sort(array, new Comparator<Integer>() {
             @Override
-            public int compare(Integer integer, Integer integer2) {
-                int ig = getGrey(integer);
-                int i2 = getGrey(integer2);
-                return Integer.valueOf(ig).compareTo(Integer.valueOf(i2));
+            public int compare(Integer color1, Integer color2) {
+                int grey1 = getGrey(color1);
+                int grey2 = getGrey(color2);
+                return Integer.valueOf(grey1).compareTo(Integer.valueOf(grey2));
             }
         });
         sortedColors = Collections.intArray(array);
@@ -117,10 +117,10 @@ public class FastPalette
               }
 
               // Plain squared RGB distance, the same measure getClosestColor uses.
-              float dr = Numeric.sqr(colorR - cRed) + Numeric.sqr(colorG - cGreen) + Numeric.sqr(colorB - cBlue);
-              if(bestMatchDelta > dr)
+              float delta = Numeric.sqr(colorR - cRed) + Numeric.sqr(colorG - cGreen) + Numeric.sqr(colorB - cBlue);
+              if(bestMatchDelta > delta)
               {
-                  bestMatchDelta = dr;
+                  bestMatchDelta = delta;
                   bestMatchColor = c;
               }
           }
@@ -145,10 +145,10 @@ public class FastPalette
                   continue;
               }
 
-              float dr = Numeric.sqr(colorR - cRed) + Numeric.sqr(colorG - cGreen) + Numeric.sqr(colorB - cBlue);
-              if(bestMatchDelta > dr)
+              float delta = Numeric.sqr(colorR - cRed) + Numeric.sqr(colorG - cGreen) + Numeric.sqr(colorB - cBlue);
+              if(bestMatchDelta > delta)
               {
-                  bestMatchDelta = dr;
+                  bestMatchDelta = delta;
                   bestMatchColor = c;
               }
           }

@@ -395,7 +395,7 @@ public class GridCircleContainer {
 
         int steps=0;
 
-        boolean clear = false;
+        boolean covered = false;
         boolean overTile = false;
         float x, y;
 
@@ -411,7 +411,7 @@ public class GridCircleContainer {
 
           // This checks only the tile's own circles. A circle counts for every tile its row span
           // reaches in addCircle.
-          clear = overTile || tile.pointContainedByCircle(x, y);
+          covered = overTile || tile.pointContainedByCircle(x, y);
           steps++;
 
           if (Log.hasDebug() && steps>5) {
@@ -419,11 +419,11 @@ public class GridCircleContainer {
           }
 
           // the last test is to avoid infinite loops in degenerate cases
-        } while (clear && steps<maxStepsForGetClearPosition);
+        } while (covered && steps<maxStepsForGetClearPosition);
 
         // Every sample in this tile was covered or in the margin, so the tile is marked full and
         // another tile is tried. This continues until getRandomNotFullTile returns null.
-        if (clear) {
+        if (covered) {
           setFull(tile);
           continue;
         }

@@ -373,9 +373,9 @@ public class JSON {
                         Array.set(array, i, object.getString(i));
                     }
                 } else {
-                    Object jSOObject = object.get(i);
-                    if (jSOObject instanceof JSONObject) {
-                        Array.set(array, i, jSONObjectToObject(((JSONObject) jSOObject), componentType, h));
+                    Object jObject = object.get(i);
+                    if (jObject instanceof JSONObject) {
+                        Array.set(array, i, jSONObjectToObject(((JSONObject) jObject), componentType, h));
                     }
                 }
             }
@@ -426,9 +426,9 @@ public class JSON {
                         list.add(object.getString(i));
                     }
                 } else {
-                    Object jSOObject = object.get(i);
-                    if (jSOObject instanceof JSONObject) {
-                        list.add(jSONObjectToObject(((JSONObject) jSOObject), componentType, h));
+                    Object jObject = object.get(i);
+                    if (jObject instanceof JSONObject) {
+                        list.add(jSONObjectToObject(((JSONObject) jObject), componentType, h));
                     }
                 }
             }

@@ -230,13 +230,13 @@ public class Numeric
             this(0xFFFF & seed, seed >> 16);
         }
 
-        public Rnd(int wxx, int zxx) {
+        public Rnd(int w, int z) {
             // A zero state word would stay zero forever under next(), so it is bumped by one, as
             // are the listed constants.
-            if (wxx == 0 || wxx == 0x464fffff) wxx++;
-            if (zxx == 0 || zxx == 0x9068ffff) zxx++;
-            m_w = wxx;
-            m_z = zxx;
+            if (w == 0 || w == 0x464fffff) w++;
+            if (z == 0 || z == 0x9068ffff) z++;
+            m_w = w;
+            m_z = z;
         }
 
         public int next() {

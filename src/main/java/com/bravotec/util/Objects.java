@@ -374,30 +374,30 @@ public class Objects
     /**
      * Failures are logged, not thrown, so callers cannot tell whether the set happened.
      */
-    public static void setValue(Object obj, String fieldFullName, Object object)
+    public static void setValue(Object obj, String fieldFullName, Object value)
     {
         Pair<Field,Object> fieldAndObject = getFieldAndObject(obj, fieldFullName);
         if (fieldAndObject != null)
         {
             try
             {
-                Log.d(TAG, "setting " + fieldAndObject.left + " on " + fieldAndObject.right + " to " + object);
+                Log.d(TAG, "setting " + fieldAndObject.left + " on " + fieldAndObject.right + " to " + value);
                 Field field = fieldAndObject.left;
-                Object right = fieldAndObject.right;
+                Object owner = fieldAndObject.right;
                 Class<?> fieldClass = field.getType();
 
                 if (fieldClass == int.class)
-                    field.setInt(right, getIntValue(object));
+                    field.setInt(owner, getIntValue(value));
                 else if (fieldClass == float.class)
-                    field.setFloat(right, getFloatValue(object));
+                    field.setFloat(owner, getFloatValue(value));
                 else if (fieldClass == double.class)
-                    field.setDouble(right, getDoubleValue(object));
+                    field.setDouble(owner, getDoubleValue(value));
                 else if (fieldClass == long.class)
-                    field.setLong(right, getLongValue(object));
+                    field.setLong(owner, getLongValue(value));
                 else if (fieldClass == boolean.class)
-                    field.setBoolean(right, (boolean) object);
+                    field.setBoolean(owner, (boolean) value);
                 else
-                    field.set(right, object);
+                    field.set(owner, value);
                 Log.d(TAG, "success!!");
             }
             catch (Exception e)

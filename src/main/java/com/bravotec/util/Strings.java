@@ -216,7 +216,7 @@ public class Strings
         return Strings.removeLastExtension(in) + "." + out ;
     }
 
-    public static void main(String argc[])
+    public static void main(String args[])
     {
         System.out.println(Strings.cutMiddle("abcd", 1)) ;
         System.out.println(Strings.cutMiddle("abcdefghijklmn", 1)) ;
