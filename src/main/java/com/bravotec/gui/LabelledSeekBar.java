@@ -263,9 +263,9 @@ public class LabelledSeekBar extends RelativeLayout {
      * tickCount is 0, tick/tickCount is not a finite number.
      */
     public float tickToValue(int tick) {
-        float a = tick / (float) tickCount;
-        float b = (float) Math.pow(a, gamma);
-        float value = min + b * (max - min);
+        float ratio = tick / (float) tickCount;
+        float curvedRatio = (float) Math.pow(ratio, gamma);
+        float value = min + curvedRatio * (max - min);
 
         if (value <= min)
             value = min;
@@ -281,9 +281,9 @@ public class LabelledSeekBar extends RelativeLayout {
      */
     public int valueToTick(float value) {
 
-        float a = (value - min) / (max - min);
-        float b = (float) Math.pow(a, (1.0f / gamma));
-        float tick = b * tickCount;
+        float curvedRatio = (value - min) / (max - min);
+        float ratio = (float) Math.pow(curvedRatio, (1.0f / gamma));
+        float tick = ratio * tickCount;
 
         if (tick <= 0)
             tick = 0;

@@ -61,9 +61,9 @@ public class LabelledTextField extends RelativeLayout {
     }
 
     /**
-     * text_size is not used, since the field width is fixed at 400 px below.
+     * text_width is not used, since the field width is fixed at 400 px below.
      */
-    protected void init(Context context, String label, float text_size) {
+    protected void init(Context context, String label, float text_width) {
 
         labelTextView = new TextView(context);
         labelTextView.setId(AndroidUtils.getUniqueId());

@@ -47,9 +47,9 @@ public class LabelledTextView extends RelativeLayout {
     }
 
     /**
-     * text_size is not used, since the text width is fixed at 400 px.
+     * text_width is not used, since the text width is fixed at 400 px.
      */
-    protected void init(Context context, String label, float text_size) {
+    protected void init(Context context, String label, float text_width) {
 
         labelTextView = new TextView(context);
         labelTextView.setId(AndroidUtils.getUniqueId());

@@ -186,12 +186,12 @@ public class OverlayView extends View {
      */
     public void addFocusPoint(View v, String tag) {
         int[] location = new int[2];
-        int[] luloc = new int[2];
+        int[] viewLocation = new int[2];
         this.getLocationOnScreen(location);
-        v.getLocationOnScreen(luloc);
-        Log.d(TAG, "focus point x = " + (luloc[0] - location[0]) + " y = "
-                + (luloc[1] - location[1]) + " w = " + v.getWidth() + " h = " + v.getHeight());
-        Element element = new FocusPoint(luloc[0] - location[0] + v.getWidth() / 2, luloc[1] - location[1] + v.getHeight()
+        v.getLocationOnScreen(viewLocation);
+        Log.d(TAG, "focus point x = " + (viewLocation[0] - location[0]) + " y = "
+                + (viewLocation[1] - location[1]) + " w = " + v.getWidth() + " h = " + v.getHeight());
+        Element element = new FocusPoint(viewLocation[0] - location[0] + v.getWidth() / 2, viewLocation[1] - location[1] + v.getHeight()
                 / 2, AndroidUtils.cmToPixels(getContext(), 1.5f));
         addElement(element, tag);
     }
