@@ -102,8 +102,8 @@ public class Objects
                         else if (referenceValue.getClass().isArray())
                         {
                             Log.d(TAG, "array: " + field.getName() + " equals=" + referenceValue.equals(changedValue));
-                            // Unreachable in practice, since line 77 already requires both values
-                            // to have the same class.
+                            // Unreachable in practice, since the class check above already requires both
+                            // values to have the same class.
                             if (!changedValue.getClass().isArray())
                             {
                                 diffs.add(new Diff(fullFieldName, referenceValue, changedValue));
