@@ -303,8 +303,8 @@ public class RandomMosaicProducer implements MosaicProducer {
 				// radiusStep on each full revolution
 				float strideAngle  = (float) (Math.PI/3f) * radiusStep / radius;
 				angle += strideAngle;
-				float sticRatio = (float) (strideAngle / (Math.PI*2f)); // ratio of the stride angle over a full revolution
-				radius += radiusStep * sticRatio; // adjust the radius
+				float stepRatio = (float) (strideAngle / (Math.PI*2f)); // ratio of the stride angle over a full revolution
+				radius += radiusStep * stepRatio; // adjust the radius
 				
 				steps++;
 			} while (distance<100f && radius<maxRadius); // threshold determines how colours must match before we agree to stop
@@ -371,8 +371,8 @@ public class RandomMosaicProducer implements MosaicProducer {
 				// radiusStep on each full revolution
 				float strideAngle  = (float) (Math.PI/3f) * radiusStep / radius;
 				angle += strideAngle;
-				float sticRatio = (float) (strideAngle / (Math.PI*2f)); // ratio of the stride angle over a full revolution
-				radius += radiusStep * sticRatio; // adjust the radius
+				float stepRatio = (float) (strideAngle / (Math.PI*2f)); // ratio of the stride angle over a full revolution
+				radius += radiusStep * stepRatio; // adjust the radius
 				
 				steps++;
 			} while (distance<maxDistance && radius<maxRadius); // threshold determines how colours must match before we agree to stop
