@@ -34,19 +34,19 @@ public class ParametersSync {
     //////////////////////////////////////////// Seekbar linking
 
     public static void linkFieldToSeekBar(Model model, final Object object, final String fieldName, View linearLayout, int seekbarId) {
-        final LabelledSeekBar LabelledSeekBar = (LabelledSeekBar) (linearLayout.findViewById(seekbarId));
-        linkFieldToSeekBar(model, object, fieldName, LabelledSeekBar);
+        final LabelledSeekBar seekBar = (LabelledSeekBar) (linearLayout.findViewById(seekbarId));
+        linkFieldToSeekBar(model, object, fieldName, seekBar);
     }
 
     /**
      * Seeds the bar from the field before looking the field up, so a bad field name still leaves
      * the bar untouched and nothing linked, as both calls fail silently.
      */
-    public static void linkFieldToSeekBar(Model model, final Object object, final String fieldName, final LabelledSeekBar LabelledSeekBar) {
-        fieldValueToSeekBar(object, fieldName, LabelledSeekBar);
+    public static void linkFieldToSeekBar(Model model, final Object object, final String fieldName, final LabelledSeekBar seekBar) {
+        fieldValueToSeekBar(object, fieldName, seekBar);
         try {
             final Field field = object.getClass().getField(fieldName);
-            LabelledSeekBar.addListener(new LabelledSeekBar.Listener() {
+            seekBar.addListener(new LabelledSeekBar.Listener() {
                 @Override
                 public void onIntValueChange(int value) {
                     // The listener only writes when the field type matches the callback, so an int
@@ -90,7 +90,7 @@ public class ParametersSync {
                     // other data object throws ClassCastException here.
                     Message message = (Message) data;
                     if (message.type == MessageType.PARAMETERS) {
-                        fieldValueToSeekBar(object, fieldName, LabelledSeekBar);
+                        fieldValueToSeekBar(object, fieldName, seekBar);
                     }
                 }
 
@@ -106,35 +106,35 @@ public class ParametersSync {
      * Writes the bar's current value into the field once; field types other than float, double or
      * int are ignored, and failures are swallowed.
      */
-    public static void seekBarToFieldValue(Model model, final Object object, final String fieldName, final LabelledSeekBar LabelledSeekBar) {
+    public static void seekBarToFieldValue(Model model, final Object object, final String fieldName, final LabelledSeekBar seekBar) {
         try {
             final Field field = object.getClass().getField(fieldName);
             if (float.class == field.getType()) {
-                field.setFloat(object, LabelledSeekBar.floatValue());
+                field.setFloat(object, seekBar.floatValue());
             } else if (double.class == field.getType()) {
-                field.setDouble(object, LabelledSeekBar.floatValue());
+                field.setDouble(object, seekBar.floatValue());
             } else if (int.class == field.getType()) {
-                field.setInt(object, LabelledSeekBar.intValue());
+                field.setInt(object, seekBar.intValue());
             }
         } catch (Exception ex) {
             return;
         }
     }
 
-    public static void fieldValueToSeekBar(Object object, String fieldName, LabelledSeekBar LabelledSeekBar) {
+    public static void fieldValueToSeekBar(Object object, String fieldName, LabelledSeekBar seekBar) {
         try {
             Field field = object.getClass().getField(fieldName);
             if (float.class == field.getType()) {
                 float fieldValue = field.getFloat(object);
-                LabelledSeekBar.setValue(fieldValue);
+                seekBar.setValue(fieldValue);
             } else if (double.class == field.getType()) {
                 // Double values are narrowed to float for display, so very large or very precise
                 // values are shown rounded.
                 float fieldValue = (float) field.getDouble(object);
-                LabelledSeekBar.setValue(fieldValue);
+                seekBar.setValue(fieldValue);
             } else if (int.class == field.getType()) {
                 int fieldValue = field.getInt(object);
-                LabelledSeekBar.setValue(fieldValue);
+                seekBar.setValue(fieldValue);
             }
         } catch (Exception ex) {
             return;
@@ -195,11 +195,11 @@ public class ParametersSync {
 
     //////////////////////////////////////////// Spinner linking
 
-    public static void linkFieldToSpinner(Model model, final Object object, final String fieldName, final LabelledSpinner LabelledSpinner) {
-        fieldValueToSpinner(object, fieldName, LabelledSpinner);
+    public static void linkFieldToSpinner(Model model, final Object object, final String fieldName, final LabelledSpinner spinner) {
+        fieldValueToSpinner(object, fieldName, spinner);
         try {
             final Field field = object.getClass().getField(fieldName);
-            LabelledSpinner.addListener(new LabelledSpinner.Listener() {
+            spinner.addListener(new LabelledSpinner.Listener() {
                 @Override
                 public void onValueChange(Object value) {
                     try {
@@ -220,7 +220,7 @@ public class ParametersSync {
                 public void update(Observable observable, Object data) {
                     Message message = (Message) data;
                     if (message.type == MessageType.PARAMETERS) {
-                        fieldValueToSpinner(object, fieldName, LabelledSpinner);
+                        fieldValueToSpinner(object, fieldName, spinner);
                     }
                 }
 
@@ -230,20 +230,20 @@ public class ParametersSync {
         }
     }
 
-    public static void fieldValueToSpinner(Object object, String fieldName, LabelledSpinner LabelledSpinner) {
+    public static void fieldValueToSpinner(Object object, String fieldName, LabelledSpinner spinner) {
         try {
             Field field = object.getClass().getField(fieldName);
             Object fieldValue = field.get(object);
-            LabelledSpinner.setSelected(fieldValue);
+            spinner.setSelected(fieldValue);
         } catch (Exception ex) {
             return;
         }
     }
 
-    public static void spinnerToFieldValue(Object object, String fieldName, LabelledSpinner LabelledSpinner) {
+    public static void spinnerToFieldValue(Object object, String fieldName, LabelledSpinner spinner) {
         try {
             Field field = object.getClass().getField(fieldName);
-            field.set(object, LabelledSpinner.getSelected());
+            field.set(object, spinner.getSelected());
         } catch (Exception ex) {
             return;
         }
@@ -266,10 +266,10 @@ public class ParametersSync {
                 for (int viewId : visibleViewIds) {
                     View v = view.findViewById(viewId);
                     boolean visible = false;
-                    for (Object y : visibleValues) {
+                    for (Object visibleValue : visibleValues) {
                         // Matches by reference, not equals, so the spinner must hand back the same
                         // instances listed in visibleValues, such as enum constants.
-                        if (y == value) {
+                        if (visibleValue == value) {
                             visible = true;
                             break;
                         }
