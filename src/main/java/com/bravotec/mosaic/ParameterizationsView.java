@@ -48,14 +48,14 @@ public class ParameterizationsView extends LinearLayout
     protected void init(final Context context) {
         setOrientation(VERTICAL);
         {
-            TextView titleTex = new TextView(context);
-            titleTex.setId(1);
-            titleTex.setText(R.string.parameterization_view_title);
-            titleTex.setTextAppearance(context, android.R.style.TextAppearance_DeviceDefault_Widget);
+            TextView titleTextView = new TextView(context);
+            titleTextView.setId(1);
+            titleTextView.setText(R.string.parameterization_view_title);
+            titleTextView.setTextAppearance(context, android.R.style.TextAppearance_DeviceDefault_Widget);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            addView(titleTex, params);
+            addView(titleTextView, params);
             addButton = new Button(context);
             addButton.setId(2);
             addButton.setText("+");
@@ -114,8 +114,8 @@ public class ParameterizationsView extends LinearLayout
     public void sync(Context context, Parameters.Parameterization[] parameterizations) {
         // Rebuilds all child views from the array. Views are recreated, so anything typed but not
         // yet written to the model is lost.
-        for (ParameterizationView optionView: parameterizationViews) {
-            removeView(optionView);
+        for (ParameterizationView parameterizationView: parameterizationViews) {
+            removeView(parameterizationView);
         }
         parameterizationViews.clear();
         for (Parameters.Parameterization parameterization: parameterizations) {
@@ -124,17 +124,17 @@ public class ParameterizationsView extends LinearLayout
     }
 
     public void addParameterization(Context context, Parameters.Parameterization parameterization) {
-        ParameterizationView optionView = new ParameterizationView(context, this);
-        optionView.sync(context, parameterization);
-        parameterizationViews.add(optionView);
+        ParameterizationView parameterizationView = new ParameterizationView(context, this);
+        parameterizationView.sync(context, parameterization);
+        parameterizationViews.add(parameterizationView);
         // Children are the title(0), then the parameterizations, then "+" last. Inserting at count
         // - 1 keeps the button at the end: with title and button only, the first view goes to
         // index 1.
-        addView(optionView, getChildCount() - 1); // insert just before add button
+        addView(parameterizationView, getChildCount() - 1); // insert just before add button
     }
 
-    public void removeParameterization(ParameterizationView optionView) {
-        removeView(optionView);
-        parameterizationViews.remove(optionView);
+    public void removeParameterization(ParameterizationView parameterizationView) {
+        removeView(parameterizationView);
+        parameterizationViews.remove(parameterizationView);
     }
 }
