@@ -100,8 +100,8 @@ public class TileSetMosaicProducer implements MosaicProducer {
     this.parameters = parameters;
   }
 
-  public void setSquareTileDimensions(int t) {
-    this.tileHeight = this.tileWidth = t;
+  public void setSquareTileDimensions(int size) {
+    this.tileHeight = this.tileWidth = size;
   }
 
   /**
@@ -126,15 +126,15 @@ public class TileSetMosaicProducer implements MosaicProducer {
       drawTile(cv, index, 0, 0, subTileHorizontalCount, subTileVerticalCount, colors, 0, false);
 
       // pick up red value and store in a map of colors -> dummy colors
-      int[] p = new int[subTileHorizontalCount * subTileVerticalCount];
-      tile.getPixels(p, 0, subTileHorizontalCount, 0, 0, subTileHorizontalCount, subTileVerticalCount);
-      for (int i = 0; i < p.length; ++i) {
+      int[] pixels = new int[subTileHorizontalCount * subTileVerticalCount];
+      tile.getPixels(pixels, 0, subTileHorizontalCount, 0, 0, subTileHorizontalCount, subTileVerticalCount);
+      for (int i = 0; i < pixels.length; ++i) {
         // The stored value is the red channel. Antialiased edges can blend two gray levels into an
         // in-between value, so that sample is counted against a neighbouring slot, or against none
         // when it falls to 0.
-        p[i] = Color.red(p[i]);
+        pixels[i] = Color.red(pixels[i]);
       }
-      subTiles.add(p);
+      subTiles.add(pixels);
 
       // Only the extracted int array is kept, so the sampling bitmap can be freed right away.
       tile.recycle();
@@ -149,7 +149,7 @@ public class TileSetMosaicProducer implements MosaicProducer {
    */
   @Override
   public Bitmap makeMosaic(Bitmap bitmap) {
-    long tt = System.currentTimeMillis();
+    long startTime = System.currentTimeMillis();
 
     int w = bitmap.getWidth();
     int h = bitmap.getHeight();
@@ -216,8 +216,8 @@ public class TileSetMosaicProducer implements MosaicProducer {
       ++tilerIndexY;
     }
 
-    long ttt = System.currentTimeMillis();
-    Log.d(TAG, "makeMosaic: " + (ttt - tt) + "ms");
+    long endTime = System.currentTimeMillis();
+    Log.d(TAG, "makeMosaic: " + (endTime - startTime) + "ms");
     return destination;
   }
 
@@ -651,12 +651,12 @@ public class TileSetMosaicProducer implements MosaicProducer {
           borderColor = Color.WHITE;
           break;
         case DARKEN:
-          int aver = BitmapUtils.averageColors(c);
-          borderColor = BitmapUtils.changeColorValue(aver, 0.6f);
+          int darkenAverage = BitmapUtils.averageColors(c);
+          borderColor = BitmapUtils.changeColorValue(darkenAverage, 0.6f);
           break;
         case LIGHTEN:
-          int avber = BitmapUtils.averageColors(c);
-          borderColor = BitmapUtils.changeColorValue(avber, 1.3f);
+          int lightenAverage = BitmapUtils.averageColors(c);
+          borderColor = BitmapUtils.changeColorValue(lightenAverage, 1.3f);
           break;
         default:
           borderColor = Color.BLACK;
@@ -682,9 +682,9 @@ public class TileSetMosaicProducer implements MosaicProducer {
           canvas.clipPath(circle, Region.Op.INTERSECT);
           break;
         case CIRCLE_EMPTY:
-          Path cirle = new Path();
-          cirle.addCircle(.5f, .5f, .5f - thickness, Path.Direction.CW);
-          canvas.clipPath(cirle, Region.Op.INTERSECT);
+          Path emptyCircle = new Path();
+          emptyCircle.addCircle(.5f, .5f, .5f - thickness, Path.Direction.CW);
+          canvas.clipPath(emptyCircle, Region.Op.INTERSECT);
           break;
       }
     }
