@@ -103,9 +103,7 @@ public class BitmapUtils {
                 bestSet = i;
             }
         }
-        int[] colors = rounds.get(bestSet);
-
-        return colors;
+        return rounds.get(bestSet);
     }
 
     /**
@@ -169,8 +167,7 @@ public class BitmapUtils {
             // what HSLColor.fromRGB and toRGB work in.
             hsl[2] = (float)(100*(currentVariant+1))/(float)(maxVariants+1);
 
-            int col = HSLColor.toRGB(hsl);
-            colors[i] = col;
+            colors[i] = HSLColor.toRGB(hsl);
         }
         return colors;
     }
@@ -191,8 +188,8 @@ public class BitmapUtils {
         for (int vidx = 0; vidx < sampleCount; ++vidx) {
             // Sample coordinates are clamped into the bitmap, so a region that reaches past the
             // edges piles its samples onto the border pixels.
-            int xx = (int) Math.min(srcWidth - 1, Math.max(0, Math.round(Numeric.rndRealRange((float) x, (float) (x + width)))));
-            int yy = (int) Math.min(srcHeight - 1, Math.max(0, Math.round(Numeric.rndRealRange((float) y, (float) (y + height)))));
+            int xx = Math.min(srcWidth - 1, Math.max(0, Math.round(Numeric.rndRealRange((float) x, (float) (x + width)))));
+            int yy = Math.min(srcHeight - 1, Math.max(0, Math.round(Numeric.rndRealRange((float) y, (float) (y + height)))));
             clusters[vidx] = src.getPixel(xx, yy);
         }
 
@@ -217,8 +214,7 @@ public class BitmapUtils {
         // init K colors to random values
         int[] guessColors = new int[K];
         for (int vidx = 0; vidx < K; ++vidx) {
-            int clr = Color.rgb(Numeric.rnd(256), Numeric.rnd(256), Numeric.rnd(256));
-            guessColors[vidx] = clr;
+            guessColors[vidx] = Color.rgb(Numeric.rnd(256), Numeric.rnd(256), Numeric.rnd(256));
         }
 
         // voting: repeat clustering and revoting until things stabilize
@@ -310,16 +306,15 @@ public class BitmapUtils {
         int srcWidth = src.getWidth();
         int srcHeight = src.getHeight();
         for (int vidx = 0; vidx < sampleCount; ++vidx) {
-            int xx = (int) Math.min(srcWidth - 1, Math.max(0, Math.round(Numeric.rndRealRange((float) x, (float) (x + width)))));
-            int yy = (int) Math.min(srcHeight - 1, Math.max(0, Math.round(Numeric.rndRealRange((float) y, (float) (y + height)))));
+            int xx = Math.min(srcWidth - 1, Math.max(0, Math.round(Numeric.rndRealRange((float) x, (float) (x + width)))));
+            int yy = Math.min(srcHeight - 1, Math.max(0, Math.round(Numeric.rndRealRange((float) y, (float) (y + height)))));
             clusters[vidx] = src.getPixel(xx, yy);
         }
 
         // init K colors to random values
         int[] guessColors = new int[K];
         for (int vidx = 0; vidx < K; ++vidx) {
-            int clr = Color.rgb(Numeric.rnd(256), Numeric.rnd(256), Numeric.rnd(256));
-            guessColors[vidx] = clr;
+            guessColors[vidx] = Color.rgb(Numeric.rnd(256), Numeric.rnd(256), Numeric.rnd(256));
         }
 
         // voting: repeat clustering and revoting until things stabilize
@@ -422,9 +417,8 @@ public class BitmapUtils {
             nbPixels += 1;
         }
 
-        int result = Color.argb(0xFF, Math.round(redA / nbPixels), Math.round(greenA / nbPixels),
+        return Color.argb(0xFF, Math.round(redA / nbPixels), Math.round(greenA / nbPixels),
                 Math.round(blueA / nbPixels));
-        return result;
     }
 
     /* ***************************************************************
@@ -498,8 +492,7 @@ public class BitmapUtils {
         src.getPixels(pixels, 0, x1 - x0 + 1, x0, y0, x1 - x0 + 1, y1 - y0 + 1);
         int[] colors = new int[sampleCount];
         for (int i = 0; i < sampleCount; ++i) {
-            int col = pixels[i * step];
-            colors[i] = col;
+            colors[i] = pixels[i * step];
         }
 
         float dist = -1f;
@@ -849,9 +842,8 @@ public class BitmapUtils {
             blueA += b;
             nbPixels += 1;
         }
-        int result = Color.argb(0xFF, Math.round(redA / nbPixels), Math.round(greenA / nbPixels),
+        return Color.argb(0xFF, Math.round(redA / nbPixels), Math.round(greenA / nbPixels),
                 Math.round(blueA / nbPixels));
-        return result;
     }
 
     public static int[] sortColorsByValue(int[] palette)
@@ -1077,8 +1069,7 @@ public class BitmapUtils {
             }
         }
         // The result is opaque, because Color.rgb sets alpha to 255 and discards the source alpha.
-        Bitmap dest = Bitmap.createBitmap(pixels, src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-        return dest;
+        return Bitmap.createBitmap(pixels, src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
     }
     public static int getPixelSafe(Bitmap source, int x, int y)
     {
