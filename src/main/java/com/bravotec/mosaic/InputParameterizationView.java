@@ -144,7 +144,7 @@ public class InputParameterizationView extends LinearLayout
             optionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
                 @Override
-                public void onItemSelected(AdapterView<?> view, View view1, int pos, long id)
+                public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
                 {
                     Parameters.ParameterOption selectedOption = parameterization.options[pos];
                     currentOption = selectedOption;
@@ -165,7 +165,7 @@ public class InputParameterizationView extends LinearLayout
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> view)
+                public void onNothingSelected(AdapterView<?> parent)
                 {
                 }
             });
@@ -268,7 +268,7 @@ public class InputParameterizationView extends LinearLayout
     public int valueToTick(float value)
     {
         int tickCount = seekBar.getMax();
-        float tick = (value - parameterization.min)/((float)(parameterization.max - parameterization.min)) * tickCount;
+        float tick = (value - parameterization.min)/(parameterization.max - parameterization.min) * tickCount;
         int intTick;
         if (tick <= 0)
         {
