@@ -160,16 +160,15 @@ public class PresetsFragment extends Fragment {
             });
 
             // make the button square once its width is known
-            final PresetView p = presetView;
             // Height is set to the measured width on the first layout pass, then the listener
             // removes itself so it runs once per button.
             presetView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
                 @Override
                 public void onGlobalLayout() {
-                    ViewGroup.LayoutParams layout = p.getLayoutParams();
-                    layout.height = p.getWidth();
-                    p.setLayoutParams(layout);
-                    p.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    ViewGroup.LayoutParams layout = presetView.getLayoutParams();
+                    layout.height = presetView.getWidth();
+                    presetView.setLayoutParams(layout);
+                    presetView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
 
