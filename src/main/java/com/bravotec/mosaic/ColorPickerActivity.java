@@ -67,6 +67,6 @@ public class ColorPickerActivity extends Activity implements ColorPicker.OnColor
      * Required by the listener interface; the colour is read only when the button is pressed.
      */
     @Override
-    public void onColorChanged(int i) {
+    public void onColorChanged(int color) {
     }
 }

@@ -8,8 +8,8 @@ public class PolygonMosaicProducer extends TileSetMosaicProducer {
     PolygonMosaicProducer() {
     }
 
-    PolygonMosaicProducer(RecursiveTileParameters kts) {
-        super(kts);
+    PolygonMosaicProducer(RecursiveTileParameters params) {
+        super(params);
     }
 
     @Override

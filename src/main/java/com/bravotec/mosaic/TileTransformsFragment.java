@@ -45,11 +45,11 @@ public class TileTransformsFragment extends Fragment {
             ParametersSync.linkFieldToCheckBox(tabbedActivity.getModel(), tabbedActivity.getParameters().tileParameters, "drawBorder", rootView, R.id.borderCheckBox);
             ParametersSync.linkFieldToFieldView(tabbedActivity.getModel(), tabbedActivity.getParameters().tileParameters, "borderThickness", rootView, R.id.border_thickness_FieldView);
             LabelledSpinner borderColorSpinner = (LabelledSpinner) rootView.findViewById(R.id.borderColorSpinner);
-            Parameters.BorderColor[] bc = Parameters.BorderColor.values();
+            Parameters.BorderColor[] borderColors = Parameters.BorderColor.values();
             // The adapter has to be installed before linking, so the spinner already holds the
             // enum values when the field is bound. The entries in R.array.border_colors must
             // follow the order of BorderColor.values().
-            borderColorSpinner.addArrayAdapter(tabbedActivity, R.array.border_colors, bc);
+            borderColorSpinner.addArrayAdapter(tabbedActivity, R.array.border_colors, borderColors);
             ParametersSync.linkFieldToSpinner(tabbedActivity.getModel(), tabbedActivity.getParameters().tileParameters, "borderColor", borderColorSpinner);
             ParametersSync.linkFieldToCheckBox(tabbedActivity.getModel(), tabbedActivity.getParameters().tileParameters, "constantBorderThickness", rootView, R.id.constantBorderThicknessCheckBox);
 
