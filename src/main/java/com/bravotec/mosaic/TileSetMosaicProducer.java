@@ -457,18 +457,18 @@ public class TileSetMosaicProducer implements MosaicProducer {
             // Identical colors have no direction to separate along, so a fixed direction is used.
             dr = dg = db = 1;
           }
-          float ps = Math.abs(dr) + Math.abs(dg) + Math.abs(db);
-          float kk = (parameters.dualColorMinDistance - dist);
-          kk /= ps;
+          float totalDist = Math.abs(dr) + Math.abs(dg) + Math.abs(db);
+          float diffCoef = (parameters.dualColorMinDistance - dist);
+          diffCoef /= totalDist;
           // Each color moves half the missing distance along the L1-normalized difference.
           // Clamping to 0..255 can leave the final distance below the minimum.
-          kk /= 2;
-          colorOutput[0] = (int) Math.min(255, Math.max(0, colorOutput[0] + dr * kk));
-          colorOutput[1] = (int) Math.min(255, Math.max(0, colorOutput[1] + dg * kk));
-          colorOutput[2] = (int) Math.min(255, Math.max(0, colorOutput[2] + db * kk));
-          colorOutput[3] = (int) Math.min(255, Math.max(0, colorOutput[3] - dr * kk));
-          colorOutput[4] = (int) Math.min(255, Math.max(0, colorOutput[4] - dg * kk));
-          colorOutput[5] = (int) Math.min(255, Math.max(0, colorOutput[5] - db * kk));
+          diffCoef /= 2;
+          colorOutput[0] = (int) Math.min(255, Math.max(0, colorOutput[0] + dr * diffCoef));
+          colorOutput[1] = (int) Math.min(255, Math.max(0, colorOutput[1] + dg * diffCoef));
+          colorOutput[2] = (int) Math.min(255, Math.max(0, colorOutput[2] + db * diffCoef));
+          colorOutput[3] = (int) Math.min(255, Math.max(0, colorOutput[3] - dr * diffCoef));
+          colorOutput[4] = (int) Math.min(255, Math.max(0, colorOutput[4] - dg * diffCoef));
+          colorOutput[5] = (int) Math.min(255, Math.max(0, colorOutput[5] - db * diffCoef));
         }
       }
     }
