@@ -192,11 +192,11 @@ public class CircleOnUniformMosaicProducer implements MosaicProducer{
      * Expects the canvas to be already mapped to the unit square: a black square first, then the
      * colour circle inscribed in it.
      */
-    public void drawTile(Canvas dstCanvas, int tileColors) {
+    public void drawTile(Canvas dstCanvas, int tileColor) {
         paint.setColor(Color.BLACK);
         dstCanvas.drawRect(0, 0, 1, 1, paint);
 
-        paint.setColor(tileColors);
+        paint.setColor(tileColor);
         dstCanvas.drawOval(new RectF(0, 0, 1, 1), paint);
     }
 }
