@@ -167,7 +167,7 @@ public class FragmentAlgo extends Fragment {
         RelativeLayout container = ((RelativeLayout) rootView.findViewById(R.id.algo_tilecount_container));
         // The bar is built in code and inserted into the layout below the subdivision label,
         // because it is a generic view. Its tile counts run from 1 to 300.
-        subdivisionTileCountSeekBar = new RangeSeekBar<Integer>((int) 1, (int) 300, activity);
+        subdivisionTileCountSeekBar = new RangeSeekBar<Integer>(1, 300, activity);
         subdivisionTileCountSeekBar.setNotifyWhileDragging(true);
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);

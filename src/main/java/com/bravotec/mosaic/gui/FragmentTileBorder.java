@@ -48,7 +48,7 @@ public class FragmentTileBorder extends Fragment {
             // The adapter gets the enum values in declaration order, so the border_colors array
             // entries must match that order one to one.
             Parameters.BorderColor[] values = Parameters.BorderColor.values();
-            colorSpinner.addArrayAdapter(ta, R.array.border_colors, (Object[])values);
+            colorSpinner.addArrayAdapter(ta, R.array.border_colors, values);
             ParametersSync.linkFieldToSpinner(
                     ta.getModel(), ta.getParameters().tileParameters,
                     "borderColor", colorSpinner);
