@@ -54,28 +54,28 @@ public class ParamSectionView extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
         // Margins are given in physical centimetres and converted to pixels, so they look the same
         // on any screen density.
-        final int MARGIN_CM = (int) AndroidUtils.cmToPixels(context, 0.3f);
-        final int VERT_MARGIN_CM = (int) AndroidUtils.cmToPixels(context, 0.15f);
+        final int MARGIN_PX = (int) AndroidUtils.cmToPixels(context, 0.3f);
+        final int VERT_MARGIN_PX = (int) AndroidUtils.cmToPixels(context, 0.15f);
         TextView textView = new TextView(context);
         textView.setId(1);
         textView.setText(label);
         textView.setTextAppearance(context, android.R.style.TextAppearance_DeviceDefault_Widget);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.leftMargin = MARGIN_CM;
-        layoutParams.bottomMargin = VERT_MARGIN_CM;
-        layoutParams.topMargin = VERT_MARGIN_CM;
+        layoutParams.leftMargin = MARGIN_PX;
+        layoutParams.bottomMargin = VERT_MARGIN_PX;
+        layoutParams.topMargin = VERT_MARGIN_PX;
         // A weight of 1 lets the label take all spare width and pushes the icon to the right edge.
         layoutParams.weight = 1; // label
         addView(textView, layoutParams);
 
-        ImageView imageView2 = new ImageView(context);
-        imageView2.setImageResource(R.drawable.ic_action_next_item);
+        ImageView nextItemImageView = new ImageView(context);
+        nextItemImageView.setImageResource(R.drawable.ic_action_next_item);
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 0;
-        layoutParams.rightMargin = MARGIN_CM;
-        layoutParams.bottomMargin = VERT_MARGIN_CM;
-        layoutParams.topMargin = VERT_MARGIN_CM;
-        addView(imageView2, layoutParams);
+        layoutParams.rightMargin = MARGIN_PX;
+        layoutParams.bottomMargin = VERT_MARGIN_PX;
+        layoutParams.topMargin = VERT_MARGIN_PX;
+        addView(nextItemImageView, layoutParams);
     }
 
     public void setLabel(String label) {

@@ -60,16 +60,16 @@ public class ParamTitleView extends LinearLayout {
 
     protected void init(Context context) {
         setOrientation(LinearLayout.HORIZONTAL);
-        final int MARGIN_CM = (int) AndroidUtils.cmToPixels(context, 0.3f);
-        final int VERT_MARGIN_CM = (int) AndroidUtils.cmToPixels(context, 0.15f);
+        final int MARGIN_PX = (int) AndroidUtils.cmToPixels(context, 0.3f);
+        final int VERT_MARGIN_PX = (int) AndroidUtils.cmToPixels(context, 0.15f);
         TextView textView = new TextView(context);
         textView.setId(1);
         textView.setText(label);
         textView.setTextAppearance(context, android.R.style.TextAppearance_DeviceDefault_Widget);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.leftMargin = MARGIN_CM;
-        layoutParams.bottomMargin = VERT_MARGIN_CM;
-        layoutParams.topMargin = VERT_MARGIN_CM;
+        layoutParams.leftMargin = MARGIN_PX;
+        layoutParams.bottomMargin = VERT_MARGIN_PX;
+        layoutParams.topMargin = VERT_MARGIN_PX;
         layoutParams.weight = 1; // label
         addView(textView, layoutParams);
 
@@ -77,9 +77,9 @@ public class ParamTitleView extends LinearLayout {
         collapseExpandImageView.setImageResource(R.drawable.ic_action_expand);
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 0;
-        layoutParams.rightMargin = MARGIN_CM;
-        layoutParams.bottomMargin = VERT_MARGIN_CM;
-        layoutParams.topMargin = VERT_MARGIN_CM;
+        layoutParams.rightMargin = MARGIN_PX;
+        layoutParams.bottomMargin = VERT_MARGIN_PX;
+        layoutParams.topMargin = VERT_MARGIN_PX;
         addView(collapseExpandImageView, layoutParams);
 
         // A tap anywhere on the row toggles the expanded state.
