@@ -51,10 +51,10 @@ public class FragmentColorAndTransparency extends Fragment {
                     // The seek bar is looked up through the activity at click time rather than
                     // through rootView.
                     LabelledSeekBar paletteColorCountSeekBar = ((LabelledSeekBar) tabbedActivity.findViewById(R.id.palette_color_count_seekBar));
-                    int paletteCount = paletteColorCountSeekBar.intValue();
+                    int colorCount = paletteColorCountSeekBar.intValue();
                     // Asks for at least 2 colours, so a count of 0 or 1 on the seek bar still
                     // produces a two-colour palette.
-                    tabbedActivity.setPalette(paletteCount > 1 ? paletteCount : 2);
+                    tabbedActivity.setPalette(colorCount > 1 ? colorCount : 2);
                 }
             });
             ImageView paletteView = (ImageView)rootView.findViewById(R.id.palette_imageView);

@@ -131,8 +131,8 @@ public class FragmentParamsSmall extends Fragment {
                 // directly; with no selection an empty view is added.
                 inputParameterizationView.sync(rootView.getContext(), model.getPresetSelection().copy());
             }
-            LinearLayout.LayoutParams larams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            filterContainer.addView(inputParameterizationView, larams);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            filterContainer.addView(inputParameterizationView, layoutParams);
         }
     }
 

@@ -190,11 +190,11 @@ public abstract class FragmentPicture extends Fragment {
             cropView.setBounds(bounds);
         }
 
-        RelativeLayout.LayoutParams params1 =
+        RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // The crop view fills the root so it overlays the whole picture.
-        rootView.addView(cropView, params1);
+        rootView.addView(cropView, params);
 
     }
 
@@ -212,10 +212,10 @@ public abstract class FragmentPicture extends Fragment {
             cropView.setBounds(bounds);
         }
 
-        RelativeLayout.LayoutParams params1 =
+        RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        rootView.addView(cropView, params1);
+        rootView.addView(cropView, params);
 
     }
 

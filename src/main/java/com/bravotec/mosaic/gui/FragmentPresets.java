@@ -28,7 +28,7 @@ public class FragmentPresets extends Fragment {
 
     private static final String TAG = FragmentPresets.class.toString();
 
-    private MosaicActivity tabbedActivity;
+    private MosaicActivity mosaicActivity;
     private Observer observer;
     private GridView gridview;
     protected PresetAdapter presetAdapter;
@@ -44,12 +44,12 @@ public class FragmentPresets extends Fragment {
         // The check is against TabbedActivity, but the cast below is to MosaicActivity, so a
         // TabbedActivity that is not a MosaicActivity would throw ClassCastException here.
         if (activity != null && activity instanceof TabbedActivity) {
-            tabbedActivity = (MosaicActivity) activity;
-            tabbedActivity.getModel();
+            mosaicActivity = (MosaicActivity) activity;
+            mosaicActivity.getModel();
 
             gridview = (GridView) rootView.findViewById(R.id.presets_gridview);
 
-            presetAdapter = new PresetAdapter(tabbedActivity);
+            presetAdapter = new PresetAdapter(mosaicActivity);
 
             gridview.setAdapter(presetAdapter);
             gridview.setOnItemClickListener(new AdapterView.OnItemClickListener()

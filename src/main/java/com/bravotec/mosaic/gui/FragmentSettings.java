@@ -39,8 +39,8 @@ public class FragmentSettings extends PreferenceFragment {
             }
         });
 
-        Preference about = findPreference("contact");
-        about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference contact = findPreference("contact");
+        contact.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {

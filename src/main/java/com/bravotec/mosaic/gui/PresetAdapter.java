@@ -76,13 +76,13 @@ public class PresetAdapter extends BaseAdapter {
                 + (parameters.metaParameters.author.isEmpty() ? "" : activity.getString(R.string.presets_by) + " " + parameters.metaParameters.author)
                 + (parameters.metaParameters.comment.isEmpty() ? "" : "\n" + parameters.metaParameters.comment);
 
-        AlertDialog.Builder a_builder = new AlertDialog.Builder(activity)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.presets_filter))
                 .setMessage(message);
 
         boolean canDelete = !parameters.metaParameters.protect && !parameters.metaParameters.fileName.isEmpty();
         if (canDelete) {
-            a_builder.setPositiveButton(activity.getString(R.string.presets_delete), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(activity.getString(R.string.presets_delete), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     activity.deleteParameters(parameters);
                 }
@@ -92,6 +92,6 @@ public class PresetAdapter extends BaseAdapter {
                 }
             });
         }
-        a_builder.show();
+        builder.show();
     }
 }
