@@ -118,7 +118,6 @@ public class FragmentPresetsSmall extends Fragment {
 
         if(presetButtonsContainer != null){
             PresetView presetView = new PresetView(getActivity());
-            String name = parameters.metaParameters.name;
 
             presetView.setModelAndParameters(getActivity(), model, parameters);
             presetView.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +150,6 @@ public class FragmentPresetsSmall extends Fragment {
             // button plus margin fills the bottom bar exactly. For example, a 60 px bar with a 6
             // px margin gives a 54×54 button.
             LinearLayout.LayoutParams lp = new TableRow.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-            float dpi = AndroidUtils.getDpi(activity);
             lp.leftMargin = (int) AndroidUtils.cmToPixels(getActivity(), 0.05f);
             lp.rightMargin = (int) AndroidUtils.cmToPixels(getActivity(), 0.05f);
             lp.topMargin = (int) AndroidUtils.cmToPixels(getActivity(), 0.1f);

@@ -45,8 +45,6 @@ public class FragmentTiles extends Fragment {
         // The checkboxes are wired only under a MosaicActivity. Under another host, links stays
         // empty and the boxes keep their layout defaults.
         if (act != null && act instanceof MosaicActivity) {
-            MosaicActivity mosaicActivity = (MosaicActivity) act;
-
             // Each string must equal the name of a TileGenerationParameters entry exactly, because
             // membership is tested with equals.
             handleCheckBox(rootView, R.id.tileSquareCheckBox, "Square");

@@ -1,6 +1,5 @@
 package com.bravotec.mosaic.gui;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ public class NavigationAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Context context = parent.getContext();
         LayoutInflater inflater = activity.getLayoutInflater();
         // The convertView argument is ignored, so every call inflates a new row.
         View row = inflater.inflate(R.layout.navigation_item, parent, false);

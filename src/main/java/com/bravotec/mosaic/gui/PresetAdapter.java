@@ -47,7 +47,6 @@ public class PresetAdapter extends BaseAdapter {
         synchronized (model.presets) {
             parameters = model.presets.get(position);
         }
-        final String name = parameters.metaParameters.name;
         presetView.setModelAndParameters(activity, model, parameters);
         presetView.setOnClickListener(new View.OnClickListener() {
             @Override
