@@ -238,7 +238,7 @@ public class FragmentAlgo extends Fragment {
     private void initRPTileSizeSeekBar(final TabbedActivity activity, View rootView) {
         RelativeLayout container = ((RelativeLayout) rootView.findViewById(R.id.algo_rp_tilesize_container));
         // Positions on this bar run from 0 to 1 and are slider positions, not sizes. They go
-        // through seekBartoSize before being stored.
+        // through seekBarToSize before being stored.
         rpTileSizeSeekBar = new RangeSeekBar<Float>(0f, 1.0f, activity);
         rpTileSizeSeekBar.setNotifyWhileDragging(true);
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -252,8 +252,8 @@ public class FragmentAlgo extends Fragment {
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Float minValue, Float maxValue) {
                 // Stores real sizes, the squares of the thumb positions, not the positions
                 // themselves.
-                parameters.randomPlacementParameters.minTileSize = seekBartoSize(minValue);
-                parameters.randomPlacementParameters.maxTileSize = seekBartoSize(maxValue);
+                parameters.randomPlacementParameters.minTileSize = seekBarToSize(minValue);
+                parameters.randomPlacementParameters.maxTileSize = seekBarToSize(maxValue);
                 updateRPTileSizeSeekBar(activity);
             }
         });
@@ -284,7 +284,7 @@ public class FragmentAlgo extends Fragment {
         // Compares a size against a slider position, which are different scales. The max thumb is
         // therefore rewritten with sizeToSeekBar(maxTileSize) unless the two happen to coincide,
         // for example at 0 or 1.
-        if (seekBartoSize(rpTileSizeSeekBar.getSelectedMaxValue()) != sizeToSeekBar(maxTileSize)) {
+        if (seekBarToSize(rpTileSizeSeekBar.getSelectedMaxValue()) != sizeToSeekBar(maxTileSize)) {
             rpTileSizeSeekBar.setSelectedMaxValue(sizeToSeekBar(maxTileSize));
         }
         // Sizes are stored as fractions of 1 and shown as percentages with at most one decimal. A
@@ -293,7 +293,7 @@ public class FragmentAlgo extends Fragment {
     }
 
     /**
-     * Inverse of seekBartoSize, taking a square root because GAMMA is 2. A size of 0.25 puts the
+     * Inverse of seekBarToSize, taking a square root because GAMMA is 2. A size of 0.25 puts the
      * thumb at 0.5, which gives small sizes more of the bar's travel.
      */
     public float sizeToSeekBar(float size) {
@@ -304,7 +304,7 @@ public class FragmentAlgo extends Fragment {
      * Squares the slider position, since GAMMA is 2. A thumb at 0.5 means a size of 0.25. Because
      * the bar spans 0 to 1, sizes also stay within 0 to 1.
      */
-    public float seekBartoSize(float seekBarSelection) {
+    public float seekBarToSize(float seekBarSelection) {
         return (float)Math.pow(seekBarSelection, GAMMA);
     }
 }
