@@ -22,7 +22,7 @@ public class NColorTileGenerator extends TileGenerator {
 
     public NColorTileGenerator(NColorTile example, int colorCount) {
         // Requests the sample resolutions this generator reads: 8x8 first, 6x6 as fallback.
-        colorSampleFlags=16;
+        colorSampleFlags=ColorSample.SUBSAMPLE8x8;
         this.example=example;
         this.colorCount=colorCount;
         // Each color slot is drawn as gray level (index + 1) so the red channel maps pixels to slots
