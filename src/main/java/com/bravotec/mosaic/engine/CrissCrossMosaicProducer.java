@@ -486,18 +486,18 @@ public class CrissCrossMosaicProducer extends GenericMosaicProducer {
                 // Check whether there is too much contrast between the under ribbon and the bridging ribbon
                 if (parameters.crissCrossParameters.underRibbonContrastThreshold < 1) {
                     if (overUnder == 0) {
-                        int actualColor = rowColorIndexes[y];
-                        float height = BitmapUtils.rgbDistanceInt(palette[actualColor], palette[colorIndex]);
-                        if (height > parameters.crissCrossParameters.underRibbonContrastThreshold * (255 * 3)) {
+                        int underColorIndex = rowColorIndexes[y];
+                        float contrast = BitmapUtils.rgbDistanceInt(palette[underColorIndex], palette[colorIndex]);
+                        if (contrast > parameters.crissCrossParameters.underRibbonContrastThreshold * (255 * 3)) {
                             // Recoloring the under ribbon changes it from this tile onward,
                             // because later tiles in the same row or column read the updated
                             // index.
                             rowColorIndexes[y] = desiredColorIndex;
                         }
                     } else {
-                        int actualColor = columnColorIndexes[x];
-                        float height = BitmapUtils.rgbDistanceInt(palette[actualColor], palette[colorIndex]);
-                        if (height > parameters.crissCrossParameters.underRibbonContrastThreshold * (255 * 3)) {
+                        int underColorIndex = columnColorIndexes[x];
+                        float contrast = BitmapUtils.rgbDistanceInt(palette[underColorIndex], palette[colorIndex]);
+                        if (contrast > parameters.crissCrossParameters.underRibbonContrastThreshold * (255 * 3)) {
                             columnColorIndexes[x] = desiredColorIndex;
                         }
                     }
