@@ -27,8 +27,8 @@ public class SubdivisableGridMosaicProducer extends GenericMosaicProducer {
         // The expected work is estimated as the average of the tile count at the largest size and
         // the tile count at the smallest size, then scaled down by 3000. This value only weights
         // the "iterate" progress item against "draw".
-        float initWork = (destinationWidth/(float)(destinationTileWidth)*destinationHeight/(float)(destinationTileHeight) +
-                destinationWidth/(float)(destinationMinTileWidth)*destinationHeight/(float)(destinationMinTileHeight))/2;
+        float initWork = (destinationWidth/destinationTileWidth*destinationHeight/destinationTileHeight +
+                destinationWidth/destinationMinTileWidth*destinationHeight/destinationMinTileHeight)/2;
         initWork /= 3000f;
         task.declareTaskItem("iterate", initWork);
         task.declareTaskItem("draw", 1);
@@ -49,7 +49,7 @@ public class SubdivisableGridMosaicProducer extends GenericMosaicProducer {
             destinationTileWidth = destinationTileHeight = (float)(destinationWidth)/parameters.subdivideParameters.minTileCount;
             destinationMinTileWidth = destinationMinTileHeight = (float)(destinationWidth)/parameters.subdivideParameters.maxTileCount;
             scalingX = scalingY = destinationTileWidth / sourceTileWidth;
-            sourceMinTileWidth = sourceMinTileHeight = (float)(destinationMinTileWidth) / scalingX;
+            sourceMinTileWidth = sourceMinTileHeight = destinationMinTileWidth / scalingX;
         } else {
             destinationWidth = (int) (superParameters.largestDimensionResolution * sourceWidth / sourceHeight);
             destinationHeight = superParameters.largestDimensionResolution;
@@ -58,7 +58,7 @@ public class SubdivisableGridMosaicProducer extends GenericMosaicProducer {
             // images can get a slightly smaller minimum than landscape ones.
             destinationMinTileWidth = destinationMinTileHeight = (int)((float)(destinationHeight)/parameters.subdivideParameters.maxTileCount);
             scalingX = scalingY = destinationTileWidth / sourceTileWidth;
-            sourceMinTileWidth = sourceMinTileHeight = (float)(destinationMinTileWidth) / scalingX;
+            sourceMinTileWidth = sourceMinTileHeight = destinationMinTileWidth / scalingX;
         }
 
         // Continuity iterator
@@ -66,8 +66,8 @@ public class SubdivisableGridMosaicProducer extends GenericMosaicProducer {
                 parameters.subdivideParameters.gridType == Parameters.GridType.SQUARE) {
 
             // Create an array to allow the access of tiles by position
-            maxHorizontalTiles = (int)Math.ceil(destinationWidth/(float)(destinationMinTileWidth));
-            maxVerticalTiles = (int)Math.ceil(destinationHeight/(float)(destinationMinTileHeight));
+            maxHorizontalTiles = (int)Math.ceil(destinationWidth/destinationMinTileWidth);
+            maxVerticalTiles = (int)Math.ceil(destinationHeight/destinationMinTileHeight);
             tilesByPosition = new Tile[maxHorizontalTiles*maxVerticalTiles];
 
             // Find very minimal tile dimensions, to find adjacency
