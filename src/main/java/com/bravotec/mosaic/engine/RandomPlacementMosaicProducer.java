@@ -288,13 +288,13 @@ public class RandomPlacementMosaicProducer extends GenericMosaicProducer {
 
         float cellWidth, cellHeight;
         if (sourceWidth > sourceHeight) {
-            cellWidth = (float)(destinationWidth/40.0f);
+            cellWidth = destinationWidth/40.0f;
             // Cell height is adjusted so that a whole number of rows exactly fills the height;
             // 1500/50 gives 30 rows of 50.
-            cellHeight = (float)destinationHeight/ (int) ((float)destinationHeight/cellWidth);
+            cellHeight = (float)destinationHeight/ (int) (destinationHeight/cellWidth);
         } else {
-            cellHeight = (float)(destinationHeight/40.0f);
-            cellWidth = (float)destinationWidth/ (int) ((float)destinationWidth/cellHeight);
+            cellHeight = destinationHeight/40.0f;
+            cellWidth = (float)destinationWidth/ (int) (destinationWidth/cellHeight);
         }
 
         grid = new GridCircleContainer(destinationWidth, destinationHeight, cellWidth, cellHeight, parameters.randomPlacementParameters.clearPositionRetries);
