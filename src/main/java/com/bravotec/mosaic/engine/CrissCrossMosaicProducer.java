@@ -242,7 +242,7 @@ public class CrissCrossMosaicProducer extends GenericMosaicProducer {
                 ++imageIndex;
                 // The iterate item is split 90/10: per-cell sampling fills 0 to 0.9, and the
                 // row/column color pass below fills the rest.
-                task.reportProgress("iterate", 0.9f * (float) imageIndex / size);
+                task.reportProgress("iterate", 0.9f * imageIndex / size);
             }
             rPos += height;
         }
