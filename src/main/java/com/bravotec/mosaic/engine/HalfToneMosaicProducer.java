@@ -325,7 +325,7 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
                     sy = sh - 1;
                 col = pixels[(int) sx + (int) sy * sw];
                 // The sum of R, G and B divided by 765 (3 * 255) gives a luminance from 0 to 1.
-                averageLum = (float) (Color.red(col) + Color.green(col) + Color.blue(col)) / (float) 765;
+                averageLum = (float) (Color.red(col) + Color.green(col) + Color.blue(col)) / 765;
             } else {
                 averageLum = 0;
                 n = 0;
@@ -345,11 +345,11 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
                     else if (ssy >= sh)
                         ssy = sh - 1;
                     col = pixels[(int) ssx + (int) ssy * sw];
-                    averageLum += (float) (Color.red(col) + Color.green(col) + Color.blue(col));
+                    averageLum += Color.red(col) + Color.green(col) + Color.blue(col);
                     n++;
                 }
                 if (n >= 0)
-                    averageLum /= (float) (n * 765);
+                    averageLum /= (n * 765);
             }
             halfHeight = getHalfHeight(averageLum, point.drawHeight);
 
@@ -546,7 +546,7 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
                 else if (sy >= sh)
                     sy = sh - 1;
                 col = pixels[(int) sx + (int) sy * sw];
-                averageLum = (float) (Color.red(col) + Color.green(col) + Color.blue(col)) / (float) 765;
+                averageLum = (float) (Color.red(col) + Color.green(col) + Color.blue(col)) / 765;
             } else {
                 averageLum = 0;
                 n = 0;
@@ -564,11 +564,11 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
                     else if (ssy >= sh)
                         ssy = sh - 1;
                     col = pixels[(int) ssx + (int) ssy * sw];
-                    averageLum += (float) (Color.red(col) + Color.green(col) + Color.blue(col));
+                    averageLum += Color.red(col) + Color.green(col) + Color.blue(col);
                     n++;
                 }
                 if (n >= 0)
-                    averageLum /= (float) (n * 765);
+                    averageLum /= (n * 765);
             }
             halfHeight = getHalfHeight(averageLum, point.drawHeight);
             circleBounds.left = point.x - halfHeight;
@@ -755,7 +755,7 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
         paint.setStyle(Paint.Style.FILL);
 
         for (float y = destinationTileHeight / 2f; y < destinationHeight; y += destinationTileHeight) {
-            final float sy = (sourceHeight * y) / (float) destinationHeight;
+            final float sy = (sourceHeight * y) / destinationHeight;
             final ArrayList<PointF> toPoints = new ArrayList<>();
             final ArrayList<PointF> backPoints = new ArrayList<>();
             int n, i;
@@ -769,7 +769,7 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
                     col = pixels[((int) sy * sw) + (int) sx];
                 else
                     col = 0;
-                final float averageLum = (float) (Color.red(col) + Color.green(col) + Color.blue(col)) / (float) 765;
+                final float averageLum = (float) (Color.red(col) + Color.green(col) + Color.blue(col)) / 765;
                 final float halfHeight = getHalfHeight(averageLum, destinationTileHeight);
 
                 toPoints.add(new PointF(x, y - halfHeight));
@@ -814,14 +814,14 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
             // tiles.
             final float offsetY = (float) (3 * destinationTileHeight * Math.cos(x * (6 * Math.PI / destinationWidth)));
             for (float y = destinationTileHeight / 2f + offsetY; y < destinationHeight; y += destinationTileHeight) {
-                final float sy = (sourceHeight * y) / (float) destinationHeight;
+                final float sy = (sourceHeight * y) / destinationHeight;
                 int col;
 
                 if ((int) sx < sw && sy < sh && sx >= 0.f && sy >= 0.f)
                     col = pixels[((int) sy * sw) + (int) sx];
                 else
                     col = 0;
-                final float averageLum = (float) (Color.red(col) + Color.green(col) + Color.blue(col)) / (float) 765;
+                final float averageLum = (float) (Color.red(col) + Color.green(col) + Color.blue(col)) / 765;
                 final float halfHeight = getHalfHeight(averageLum, destinationTileHeight);
 
                 canvas.drawLine(x, y - halfHeight, x, y + halfHeight, paint);
@@ -857,15 +857,15 @@ public class HalfToneMosaicProducer extends GenericMosaicProducer {
                 final float x = destinationWidth / 2 + r * cosa;
                 final float y = destinationHeight / 2 + r * sina;
 
-                final float sx = (sourceWidth * x) / (float) destinationWidth;
-                final float sy = (sourceHeight * y) / (float) destinationHeight;
+                final float sx = (sourceWidth * x) / destinationWidth;
+                final float sy = (sourceHeight * y) / destinationHeight;
 
                 int col;
                 if (sx < sw && sy < sh && sx >= 0.f && sy >= 0.f)
                     col = pixels[(int) sx + (int) sy * sw];
                 else
                     col = 0;
-                final float averageLum = (float) (Color.red(col) + Color.green(col) + Color.blue(col)) / (float) 765;
+                final float averageLum = (float) (Color.red(col) + Color.green(col) + Color.blue(col)) / 765;
                 final float halfHeight = getHalfHeight(averageLum, destinationTileHeight);
 
                 canvas.drawLine(x - cosa * halfHeight, y - sina * halfHeight, x + cosa * halfHeight, y + sina * halfHeight, paint);
