@@ -275,11 +275,11 @@ public abstract class GenericMosaicProducer {
             // This reads the already drawn background (or earlier tiles) under the tile center.
             // That only works because the background is filled first.
             int backgroundColor = destination.getPixel(tileX, tileY);
-            float C = BitmapUtils.rgbDistanceInt(tileColor, backgroundColor);
+            float colorDistance = BitmapUtils.rgbDistanceInt(tileColor, backgroundColor);
             // A tile whose color is close enough to the background is dropped. The threshold
             // scales with absorptionRate up to 3·255, where 3·255 is the largest distance if it
             // sums per-channel differences.
-            if (Math.abs(C) < 3 * 255 * absorptionRate) {
+            if (Math.abs(colorDistance) < 3 * 255 * absorptionRate) {
                 return null;
             }
         }
