@@ -180,12 +180,12 @@ public class NColorTileGenerator extends TileGenerator {
                     // Source distance budget left after continuity, rescaled by the source weight,
                     // so getTileToSourceDistance can stop early once it cannot win. Example:
                     // bestFit 10, ponderation 0.5, continuity 4 gives (10 - 2) / 0.5 = 16.
-                    float padded = (bestFit - ponderation * continuityTotal) / (1 - ponderation);
+                    float sourceBudget = (bestFit - ponderation * continuityTotal) / (1 - ponderation);
                     float sourceTotal = 0;
                     if (colorSample.hasSubSample8x8()) {
-                        sourceTotal = getTileToSourceDistance(tilePixels8x8, colorCount, colorSample.subSample8x8, separatedColors, 8, 8, padded);
+                        sourceTotal = getTileToSourceDistance(tilePixels8x8, colorCount, colorSample.subSample8x8, separatedColors, 8, 8, sourceBudget);
                     } else if (colorSample.hasSubSample6x6()) {
-                        sourceTotal = getTileToSourceDistance(tilePixels6x6, colorCount, colorSample.subSample6x6, separatedColors, 6, 6, padded);
+                        sourceTotal = getTileToSourceDistance(tilePixels6x6, colorCount, colorSample.subSample6x6, separatedColors, 6, 6, sourceBudget);
                     }
                     float totalDistance = ponderation * continuityTotal + (1 - ponderation) * sourceTotal;
                     // Strict comparison keeps the first candidate on ties, so combination order
