@@ -36,7 +36,7 @@ public class SmallCircleInASquare extends SquareShapedTile {
 	}
 
 	public void coreDraw(Canvas canvas, Paint ownPaint) {
-		// draw the background sampleColor
+		// draw the background color
 		setColor(ownPaint, colors[0]);
 		canvas.drawRect(0, 0, 1, 1, ownPaint);
 		ownPaint.setAntiAlias(true);
@@ -56,7 +56,7 @@ public class SmallCircleInASquare extends SquareShapedTile {
 	 */
 	@Override
 	public Edge getEdgeInfo(Edge.Location edgeLocation) {
-		// Four edges, all with the same background sampleColor at each end
+		// Four edges, all with the same background color at each end
 		return new Edge(new Edge.Stake(0, null, colors[0]), new Edge.Stake(1, null, colors[0]));
 	}
 }

@@ -44,7 +44,7 @@ public class Sphere extends ShadedColorTile {
 			if (!colorSample.hasAverageColor()
 					|| !colorSample.hasSubSample6x6())
 				return null;
-			// Pick a sample sampleColor that is of an average sampleColor.
+			// Pick a sample color that is of an average color.
 			int color = colorSample.averageColor;
 			int[] colors = new int[] { Color.red(color), Color.green(color), Color.blue(color) };
 			ShadedColorTile.filterColors(colors, attrs.parameters.colorParameters, attrs.palette);

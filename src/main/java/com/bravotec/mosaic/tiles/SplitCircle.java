@@ -49,13 +49,13 @@ public class SplitCircle extends CircleShapedTile {
 		canvas.translate(0.5f, 0.5f);
 		canvas.rotate(turn);
 		canvas.translate(-0.5f, -0.5f);
-		// draw background sampleColor
+		// draw background color
 		setColor(ownPaint, colors[0]);
 		// Rects span -1..2 so they still cover the whole circle after rotation; the clip trims
 		// them.
 		canvas.drawRect(-1, -1, 2, 2, ownPaint);
 		ownPaint.setAntiAlias(true);
-		// draw bottom sampleColor
+		// draw bottom color
 		setColor(ownPaint,colors[1]);
 		// Lower half of the rotated frame, from y 0.5 down.
 		canvas.drawRect(-1, 0.5f, 2, 2, ownPaint);

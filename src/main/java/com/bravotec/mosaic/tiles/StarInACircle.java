@@ -19,7 +19,7 @@ public class StarInACircle extends CircleShapedTile {
 	}
 
 	public void coreDraw(Canvas canvas, Paint ownPaint) {
-		// draw the background sampleColor
+		// draw the background color
 		setColor(ownPaint, colors[0]);
 		canvas.drawOval(new RectF(0, 0, 1, 1), ownPaint);
 		ownPaint.setAntiAlias(true);

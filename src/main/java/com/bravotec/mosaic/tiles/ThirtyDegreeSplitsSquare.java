@@ -35,11 +35,11 @@ public class ThirtyDegreeSplitsSquare extends SquareShapedTile {
 
 	public void coreDraw(Canvas canvas, Paint ownPaint) {
 		canvas.save();
-		// draw the background sampleColor
+		// draw the background color
 		setColor(ownPaint, colors[0]);
 		canvas.drawRect(0, 0, 1, 1, ownPaint);
 		ownPaint.setAntiAlias(true);
-		// draw the bottom sampleColor
+		// draw the bottom color
 		canvas.translate(0.5f, 0.5f);
 		canvas.rotate(rotation * 30);
 		canvas.translate(-0.5f, -0.5f);
