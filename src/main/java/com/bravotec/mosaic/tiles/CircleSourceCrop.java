@@ -23,7 +23,7 @@ public class CircleSourceCrop extends SourceCropTile {
    public final static TileGenerator GENERATOR = new TileGenerator() {
       {
          // This flag value picks which parts of the color sample are computed for this generator.
-         colorSampleFlags = 32;
+         colorSampleFlags = ColorSample.SOURCE;
       }
 
       @Override

@@ -114,7 +114,7 @@ public class Cube extends ShadedColorTile {
       {
          // This flag value asks for both the average color and the 6x6 subsample, which getTile
          // needs.
-         colorSampleFlags = 9;
+         colorSampleFlags = ColorSample.AVERAGE_COLOR | ColorSample.SUBSAMPLE6x6;
       }
 
       @Override

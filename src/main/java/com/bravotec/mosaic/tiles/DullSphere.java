@@ -91,7 +91,7 @@ public class DullSphere extends ShadedColorTile {
 
     public static final TileGenerator GENERATOR = new TileGenerator() {
         {
-            colorSampleFlags = 9;
+            colorSampleFlags = ColorSample.AVERAGE_COLOR | ColorSample.SUBSAMPLE6x6;
         }
 
         @Override

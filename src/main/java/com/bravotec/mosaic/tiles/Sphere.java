@@ -35,7 +35,7 @@ public class Sphere extends ShadedColorTile {
 	public static final TileGenerator GENERATOR = new TileGenerator() {
 		{
 			// average color and 6x6 sub-sample
-			colorSampleFlags = 9;
+			colorSampleFlags = ColorSample.AVERAGE_COLOR | ColorSample.SUBSAMPLE6x6;
 		}
 
 		@Override

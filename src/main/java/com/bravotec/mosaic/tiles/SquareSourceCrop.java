@@ -17,7 +17,7 @@ public class SquareSourceCrop extends SourceCropTile {
 	public static final TileGenerator GENERATOR = new TileGenerator() {
 		{
 		// source crop
-		colorSampleFlags = 32;
+		colorSampleFlags = ColorSample.SOURCE;
 		}
 		@Override
 		public Tile getTile(ColorSample colorSample, float bestFit, TileAttributes attrs) {
