@@ -1,6 +1,7 @@
 package com.bravotec.mosaic.tiles;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -60,7 +61,7 @@ public class QuarterCircleInASquare extends SquareShapedTile {
 
 	public void drawEdges(Canvas canvas, Paint paint) {
 		super.drawEdges(canvas, paint);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(0.5f);
 		// Draws the rotation index as a label on top of the edge overlay.
 		canvas.drawText("" + quarterTurns, 0.2f, 0.8f, paint);
