@@ -118,7 +118,7 @@ public class Cube extends ShadedColorTile {
       }
 
       @Override
-      public Tile getTile(ColorSample colorSample, float bestFit, TileAttributes paletteFilter) {
+      public Tile getTile(ColorSample colorSample, float bestFit, TileAttributes tileAttributes) {
          // The fit is the distance between the overall average and the 6x6 subsample.
          Tile tile = null;
          if (colorSample.hasAverageColor() && colorSample.hasSubSample6x6()) {
@@ -127,7 +127,7 @@ public class Cube extends ShadedColorTile {
                   Color.blue(colorSample.averageColor)};
             // The average color is filtered component by component through the palette and then
             // fused back into a single int.
-            ShadedColorTile.filterColors(rgb, paletteFilter.parameters.colorParameters, paletteFilter.palette);
+            ShadedColorTile.filterColors(rgb, tileAttributes.parameters.colorParameters, tileAttributes.palette);
             rgb = BitmapUtils.fuseComponentSeparatedColors(rgb);
             tile = new Cube(rgb[0]);
             tile.tileFit = colorSample.distanceBetweenAverageAndSubsample6x6();

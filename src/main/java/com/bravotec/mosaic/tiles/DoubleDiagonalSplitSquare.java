@@ -17,9 +17,9 @@ public class DoubleDiagonalSplitSquare extends SquareShapedTile {
     public static final NColorTileGenerator GENERATOR = new NColorTileGenerator(new DoubleDiagonalSplitSquare(), 4);
 
     @Override
-    public NColorTile cloneWithColors(int[] newC) {
+    public NColorTile cloneWithColors(int[] colors) {
         DoubleDiagonalSplitSquare t = new DoubleDiagonalSplitSquare();
-        t.colors = newC;
+        t.colors = colors;
         return t;
     }
 

@@ -74,30 +74,30 @@ public class Sphere extends ShadedColorTile {
 		canvas.clipPath(CIRCLE_PATH);
 		// Rebuilds the color with the tile's alpha; the gradients below reuse these alpha-adjusted
 		// colors.
-		int color0 = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+		int fillColor = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
 
-		ownPaint.setColor(color0);
+		ownPaint.setColor(fillColor);
 
 		// 0.2 darkens the color for the rim and 1.5 brightens it for the top of the sphere.
-		int color1 = BitmapUtils.changeColorValue(color0, 0.2f);
-		int color2 = BitmapUtils.changeColorValue(color0, 1.5f);
-		color1 = Color.argb(alpha, Color.red(color1), Color.green(color1), Color.blue(color1));
-		color2 = Color.argb(alpha, Color.red(color2), Color.green(color2), Color.blue(color2));
+		int darkerColor = BitmapUtils.changeColorValue(fillColor, 0.2f);
+		int lighterColor = BitmapUtils.changeColorValue(fillColor, 1.5f);
+		darkerColor = Color.argb(alpha, Color.red(darkerColor), Color.green(darkerColor), Color.blue(darkerColor));
+		lighterColor = Color.argb(alpha, Color.red(lighterColor), Color.green(lighterColor), Color.blue(lighterColor));
 
 		// vertical gradient
-		LinearGradient linGradient = new LinearGradient(0, 0.9f, 0, 0.1f, color0, color2,
+		LinearGradient linGradient = new LinearGradient(0, 0.9f, 0, 0.1f, fillColor, lighterColor,
 				Shader.TileMode.CLAMP);
 		ownPaint.setShader(linGradient);
 		canvas.drawRect(RECT1_1, ownPaint);
 
 		// radial gradient
-		RadialGradient radGrad = new RadialGradient(0.5f, 0.3f, 1.6f, 0, color1, Shader.TileMode.CLAMP);
+		RadialGradient radGrad = new RadialGradient(0.5f, 0.3f, 1.6f, 0, darkerColor, Shader.TileMode.CLAMP);
 		ownPaint.setShader(radGrad);
 		canvas.drawRect(RECT1_1, ownPaint);
 
 		// shadow
 		// radial gradient
-		radGrad = new RadialGradient(0.5f, 1.1f, 0.65f, color0, 0, Shader.TileMode.CLAMP);
+		radGrad = new RadialGradient(0.5f, 1.1f, 0.65f, fillColor, 0, Shader.TileMode.CLAMP);
 		ownPaint.setShader(radGrad);
 		canvas.drawRect(RECT1_1, ownPaint);
 		// Clear the shader so the highlight oval is drawn in flat white.
