@@ -81,12 +81,8 @@ public class HeartInASquare extends SquareShapedTile {
 
     @Override
     public Edge getEdgeInfo(Edge.Location location) {
-        Edge edge;
-
         // The heart never touches the border, so every edge is background colour only.
-        edge = new Edge(new Edge.Stake(0f, null, colors[0]), new Edge.Stake(1f, null, colors[0]));
-
-        return edge;
+        return new Edge(new Edge.Stake(0f, null, colors[0]), new Edge.Stake(1f, null, colors[0]));
     }
 
 }

@@ -59,12 +59,8 @@ public class LetterInASquare extends SquareShapedTile {
 
     @Override
     public Edge getEdgeInfo(Edge.Location location) {
-        Edge edge;
-
         // The letter is taken to stay off the border, so all four edges are background colour.
-        edge = new Edge(new Edge.Stake(0f, null, colors[0]), new Edge.Stake(1f, null, colors[0]));
-
-        return edge;
+        return new Edge(new Edge.Stake(0f, null, colors[0]), new Edge.Stake(1f, null, colors[0]));
     }
 
 }
