@@ -525,8 +525,8 @@ public class Model extends Observable {
         firePresetsSelected();
     }
 
-    public void setParameters(Parameters parameters2) {
-        parameters2.copyInto(this.parameters);
+    public void setParameters(Parameters parameters) {
+        parameters.copyInto(this.parameters);
         // The option values array is sized to the new parameterizations and starts all null,
         // meaning no option has been chosen.
         parameterizationValues = new Object[this.parameters.parameterizations.length];        
