@@ -2,6 +2,7 @@ package com.bravotec.mosaic.model;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -56,7 +57,7 @@ public class UsageStats {
      * are not. Calls from more than one thread can therefore still lose updates.
      */
     public synchronized void loadFromPreferences(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences("usage", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("usage", Context.MODE_PRIVATE);
         filtersRunCount = prefs.getInt("filtersRunCount", 0);
         makeMosaicButtonCount = prefs.getInt("makeMosaicButtonCount", 0);
         doneButtonCount = prefs.getInt("doneButtonCount", 0);
@@ -101,7 +102,7 @@ public class UsageStats {
     }
 
     public synchronized void saveToPreferences(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences("usage", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("usage", Context.MODE_PRIVATE);
 
         String lastSessionStartDatesStr = "[]";
         // If serialization fails, "[]" is stored, which wipes the stored list instead of leaving
