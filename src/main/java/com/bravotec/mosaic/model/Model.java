@@ -773,7 +773,7 @@ public class Model extends Observable {
                         Parameters.ParameterOption po = (Parameters.ParameterOption)val;
                         // The "DEFAULT" option keeps the preset's own value; any other option
                         // holds a JSON array of diffs applied on top of it.
-                        if (!"DEFAULT".equals(po.value)){
+                        if (!Parameters.ParameterOption.DEFAULT.equals(po.value)){
                             // Diff values are decoded by diffHandler into the type of the field
                             // they target.
                             Object ret = JSON.jSONtoObject(po.value, Objects.Diff[].class, diffHandlers);
