@@ -344,8 +344,7 @@ public class Model extends Observable {
             String filename = "mosaic";
             if (sourcePath != null){
                 File sourceFile = new File(sourcePath);
-                String sourceFileName = sourceFile.getName();
-                filename = sourceFileName;
+                filename = sourceFile.getName();
             }
             // This strips the last extension only; "a.b.jpg" becomes "a.b", and a name with no dot
             // is kept whole.
@@ -567,8 +566,7 @@ public class Model extends Observable {
                         }
                     }
                     // sort by name
-                    int c = lhs.metaParameters.name.compareTo(rhs.metaParameters.name);
-                    return c;
+                    return lhs.metaParameters.name.compareTo(rhs.metaParameters.name);
                 }
             });
         }
@@ -683,8 +681,7 @@ public class Model extends Observable {
         if (fileName == null || fileName.isEmpty()){
             return null;
         }
-        Parameters results = Parameters.loadParametersFromFile(context, context.presetsDir, fileName);
-        return results;
+        return Parameters.loadParametersFromFile(context, context.presetsDir, fileName);
     }
 
     public ArrayList<Objects.Diff> getCurrentParametersDiff(TabbedActivity context){
@@ -692,8 +689,7 @@ public class Model extends Observable {
         if (existingParameters != null){
             // Parameterizations and meta parameters are left out, so only real filter settings
             // count as a difference.
-            ArrayList<Objects.Diff> diff= Objects.diffObjects(existingParameters, getParameters(), new String[] {"parameterizations", "metaParameters"});
-            return diff;
+            return Objects.diffObjects(existingParameters, getParameters(), new String[] {"parameterizations", "metaParameters"});
         } else {
             return null;
         }
@@ -758,7 +754,6 @@ public class Model extends Observable {
         // parameterizationValues must be at least as long as preset.parameterizations, as
         // setParameters ensures for the same preset; otherwise this throws.
         for (int i=0; i<preset.parameterizations.length; i++){
-            Parameters.Parameterization p = preset.parameterizations[i];
             Object val = parameterizationValues[i];
             Log.d(TAG, "------------ "+val);
         }
