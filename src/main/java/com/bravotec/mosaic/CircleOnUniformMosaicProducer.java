@@ -101,7 +101,6 @@ public class CircleOnUniformMosaicProducer implements MosaicProducer{
         // tile, e.g. 200 / 8 = 25, giving centres at 12.5, 37.5 ... 187.5.
         float subTileWidth = srcWidth / this.subTileWidth;
         float subTileHeight = srcHeight / this.subTileHeight;
-        int j = 0;
         for (int y = 0; y < this.subTileHeight; y++) {
 
             int subTileCenterY = (int) Math.round(srcY + subTileHeight * (y + 0.5));
@@ -121,7 +120,6 @@ public class CircleOnUniformMosaicProducer implements MosaicProducer{
                 tileMeanColorComponents[0] += Color.red(subTileColor);
                 tileMeanColorComponents[1] += Color.green(subTileColor);
                 tileMeanColorComponents[2] += Color.blue(subTileColor);
-                j++;
             }
         }
         // Only reachable if a sample count is zero or negative; the mean then falls back to black.

@@ -124,17 +124,15 @@ public class InputParameterizationView extends LinearLayout
                 }
             }
 
-            int optionIndex = 0;
             for (final Parameters.ParameterOption option : parameterization.options)
             {
                 spinnerArray.add(option.name);
                 // A still unset slot takes the option whose value is "DEFAULT", so the spinner
                 // starts on it.
-                if ("DEFAULT".equals(option.value) && model.parameterizationValues[index] == null)
+                if (Parameters.ParameterOption.DEFAULT.equals(option.value) && model.parameterizationValues[index] == null)
                 {
                     model.parameterizationValues[index] = option;
                 }
-                optionIndex++;
             }
 
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, spinnerArray);

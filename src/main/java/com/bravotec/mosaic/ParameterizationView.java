@@ -213,7 +213,7 @@ public class ParameterizationView extends LinearLayout
                                 Parameters.ParameterOption option = new Parameters.ParameterOption();
                                 option.name = "option " +
                                         ParameterizationView.this.parameterization.options.length;
-                                option.value = "DEFAULT";
+                                option.value = Parameters.ParameterOption.DEFAULT;
                                 ParameterizationView.this.parameterization.addOption(option);
                                 ParameterizationView.this.sync(context, ParameterizationView.this.parameterization);
                             }
@@ -237,14 +237,9 @@ public class ParameterizationView extends LinearLayout
             minMaxContainer.setOrientation(VERTICAL);
             addView(minMaxContainer, params3);
             {
-                LayoutParams params4 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT);
                 minTextField = new LabelledTextField(context);
                 minTextField.setLabel("min");
                 minTextField.setNumbersOnly();
-                LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT);
                 minMaxContainer.addView(minTextField);
                 minTextField.addListener(new LabelledTextField.Listener() {
                     @Override
@@ -263,9 +258,6 @@ public class ParameterizationView extends LinearLayout
                 maxTextField = new LabelledTextField(context);
                 maxTextField.setLabel("max");
                 maxTextField.setNumbersOnly();
-                LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT);
                 minMaxContainer.addView(maxTextField);
                 maxTextField.addListener(new LabelledTextField.Listener() {
                     @Override

@@ -137,7 +137,6 @@ public class PresetsFragment extends Fragment {
 
         if (presetButtonsContainer != null) {
             PresetView presetView = new PresetView(getActivity());
-            String name = parameters.metaParameters.name;
 
             // configure the button view
             presetView.setModelAndParameters(getActivity(), model, parameters);
